@@ -1,0 +1,5 @@
+package fentelin;
+
+public interface StageListener {
+    public abstract void advanceStage();
+}

@@ -1,0 +1,71 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+public class PlayTimer extends TimerTask {
+    
+    public int elapsedSeconds;
+    public long lastTick;
+    public Cursor cursor;
+    
+    public synchronized void resume() {
+        this.running = true;
+        this.lastTick = System.currentTimeMillis(); 
+    }
+    
+    public synchronized void pause() {
+        this.running = false;
+    }
+    
+    public BaseScreen screen;
+    public Stats stats;
+    public GameState keyHandler;
+    public boolean running;
+    public ScoreEntry score;  
+    
+    public PlayTimer(ScoreEntry score, Stats stats, BaseScreen screen, 
+        GameState keyHandler, Cursor cursor) 
+    {
+        this.elapsedSeconds = 0;
+        this.running = false;
+        this.lastTick = System.currentTimeMillis();
+        this.score = score;
+        this.stats = stats;
+        this.screen = screen;
+        this.keyHandler = keyHandler;
+        this.cursor = cursor;
+    }
+    
+    public void release() {
+        this.score = null;
+        this.stats = null;
+        this.screen = null;
+    }
+    
+    public void run() {
+        if (BaseCanvas.paused) return;
+        
+        if (System.currentTimeMillis() - this.lastTick > 1000 && this.running) {
+            if (keyHandler.levelManager.midlet.level == 3) {
+                GameUtil.coins++;
+            }
+            
+            this.score.seconds = ++elapsedSeconds;
+            this.score.timeText = this.formatTime();
+            
+            lastTick = System.currentTimeMillis();
+        }
+        
+        if (!running) return;
+    }    
+    
+    public String formatTime() {
+        int min = elapsedSeconds / 60;
+        
+        String seconds = String.valueOf(elapsedSeconds - min*60);
+        
+        if (seconds.length() == 1) seconds = "0" + seconds;
+                
+        return new String(String.valueOf(min) + "'" + seconds + "\"");
+    }
+}

@@ -1,0 +1,351 @@
+package unnamed;
+
+import fentelin.CommonMidlet;
+import fentelin.CommonMidlet$DialogListener;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+public class PuzzleController extends GameState implements CommonMidlet$DialogListener {
+	public Cursor editCursor;
+	public Vector pieceGroups = new Vector(7);
+	public boolean inPlacement = false;
+	public boolean loaded = false;
+	public boolean cursorFree = true;
+	public LevelCell selectedPiece;
+	public boolean pendingTutorial;
+	public boolean pendingHint;
+	public boolean running2 = false;
+
+	public PuzzleController(LevelManager levelManager) {
+		super(levelManager);
+		view = new LevelBoard();
+		overlay = new Cursor();
+		editCursor = new Cursor();
+		editCursor.cols = 1;
+		editCursor.rows = 7;
+		BoardCanvas canvas = (BoardCanvas) this.levelManager.display;
+		canvas.board = view;
+		canvas.state = overlay;
+		canvas.setCursor(editCursor);
+		canvas.keys = this;
+		canvas.loadImages();
+		gameLoop = new PlayTimer(levelData, view, canvas, this, null);
+	}
+
+	public void onResourceOpened(String resource, int magic) {
+		try {
+			DataInputStream in = openResource(resource, magic);
+			readLevel(in);
+			in.close();
+		} catch (Exception e) {
+			// ignore load failure
+		}
+		((LevelBoard) view).recomputePaths();
+		overlay.cols = view.cols;
+		overlay.rows = view.rows;
+	}
+
+	public void start(int mode) {
+		super.start(0);
+		levelData.reset();
+		((BoardCanvas) levelManager.display).markReady();
+		pendingTutorial = true;
+		pendingHint = true;
+	}
+
+	public void onLevelReady() {
+		onQuit();
+		levelManager.loadLevel(0);
+	}
+
+	public void onQuit() {
+		cursorFree = true;
+		selectedPiece = null;
+		inPlacement = false;
+		editCursor.moveTo(0, 0);
+		overlay.moveTo(0, 0);
+	}
+
+	public void pause() {
+		showPrompt();
+	}
+
+	public void showPrompt() {
+		LevelBoard state = (LevelBoard) view;
+		levelManager.display.dialog = new MessagePopup(5000, true, true);
+		if (state.goalReached) {
+			levelManager.display.dialog.addLine(GameUtil.getString(70));
+			explodeSound.play();
+		} else {
+			levelManager.display.dialog.addLine(GameUtil.getString(71));
+			levelManager.display.dialog.addLine("");
+			levelManager.display.dialog.addLine("");
+			levelManager.display.dialog.addLine(new StringBuffer().append(GameUtil.getString(72)).append(":").toString());
+			levelManager.display.dialog.addLine("");
+			levelManager.display.dialog.addLine(String.valueOf(GameUtil.coins));
+			levelCompleteSound.play();
+			levelManager.transitioning = true;
+		}
+		running2 = true;
+		levelManager.display.dialog.callback = this;
+		levelManager.display.dialog.show();
+		super.pause();
+	}
+
+	public void advanceStage() {
+		levelManager.cancelRepaint();
+		GameUtil.wipeColor = 0;
+		GameUtil.runWipe();
+		if (((LevelBoard) view).goalReached) {
+			explodeSound.stop();
+			levelManager.loseLife();
+		} else {
+			levelCompleteSound.stop();
+			levelManager.advanceStage2();
+		}
+		levelManager.display.dialog = null;
+		running2 = false;
+		loaded = false;
+		onQuit();
+	}
+
+	public void popPiece(PieceGroup group) {
+		if (!group.cells.isEmpty()) {
+			group.cells.removeElement(group.cells.lastElement());
+		}
+	}
+
+	public int groupIndexFor(LevelCell piece) {
+		for (int i = 0; i < pieceGroups.size(); i++) {
+			PieceGroup group = (PieceGroup) pieceGroups.elementAt(i);
+			if (group.kind == piece.kind) {
+				group.cells.addElement(piece);
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	public void addGroup(LevelCell piece, int slot) {
+		PieceGroup group = new PieceGroup(this);
+		group.cells.addElement(piece);
+		group.kind = slot;
+		pieceGroups.addElement(group);
+	}
+
+	public void readLevel(DataInputStream in) throws IOException {
+		pieceGroups.removeAllElements();
+		int groupCount = in.readUnsignedByte();
+		for (int i = 0; i < groupCount; i++) {
+			int kind = in.readUnsignedByte();
+			boolean added = false;
+			for (int j = 0; j < pieceGroups.size(); j++) {
+				PieceGroup group = (PieceGroup) pieceGroups.elementAt(j);
+				if (((LevelCell) group.cells.firstElement()).kind == kind) {
+					LevelCell piece = new LevelCell();
+					piece.kind = kind;
+					group.cells.addElement(piece);
+					added = true;
+					break;
+				}
+			}
+			if (!added) {
+				LevelCell piece = new LevelCell();
+				piece.kind = kind;
+				addGroup(piece, kind);
+			}
+		}
+		loaded = true;
+	}
+
+	public boolean filterKey(int action, int keyCode) {
+		if (!super.filterKey(action, keyCode)) {
+			return false;
+		}
+		if (view != null && loaded) {
+			synchronized (view) {
+				LevelBoard state = (LevelBoard) view;
+				BoardCanvas canvasView = (BoardCanvas) levelManager.display;
+				boolean changed = false;
+				// keys 7 and 9 rotate the piece, soft key -6 selects
+				if (keyCode == 55) {
+					action = 9;
+				}
+				if (keyCode == 57) {
+					action = 10;
+				}
+				if (keyCode == -6) {
+					action = 8;
+				}
+				switch (action) {
+				case 1:
+					if (inPlacement) {
+						editCursor.moveTo(editCursor.col, editCursor.row - 1);
+						canvasView.markReady();
+						break;
+					}
+					if (!cursorFree) {
+						if (selectedPiece.row > 0) {
+							selectedPiece.row--;
+							overlay.moveTo(overlay.col, selectedPiece.row);
+							changed = true;
+						}
+						break;
+					}
+					overlay.moveTo(overlay.col, overlay.row - 1);
+					break;
+
+				case 2:
+					if (inPlacement) {
+						break;
+					}
+					if (!cursorFree) {
+						int newCol = selectedPiece.col - 1;
+						if (newCol >= 0) {
+							selectedPiece.col = newCol;
+							overlay.moveTo(newCol, overlay.row);
+						} else {
+							inPlacement = true;
+							cursorFree = true;
+							int groupIndex = groupIndexFor(selectedPiece);
+							editCursor.moveTo(0, groupIndex);
+							state.cells.removeElement(selectedPiece);
+							dropSound.play();
+							canvasView.markReady();
+						}
+						changed = true;
+						break;
+					}
+					if (overlay.col == 0) {
+						inPlacement = true;
+						canvasView.markReady();
+					} else {
+						overlay.moveTo(overlay.col - 1, overlay.row);
+					}
+					changed = true;
+					break;
+
+				case 5:
+					if (inPlacement) {
+						inPlacement = false;
+						canvasView.markReady();
+						break;
+					}
+					if (!cursorFree) {
+						if (selectedPiece.col < view.cols - 1) {
+							selectedPiece.col++;
+							overlay.moveTo(selectedPiece.col, overlay.row);
+							changed = true;
+						}
+						break;
+					}
+					overlay.moveTo(overlay.col + 1, overlay.row);
+					break;
+
+				case 6:
+					if (inPlacement) {
+						editCursor.moveTo(editCursor.col, editCursor.row + 1);
+						canvasView.markReady();
+						break;
+					}
+					if (!cursorFree) {
+						if (selectedPiece.row < view.rows - 1) {
+							selectedPiece.row++;
+							overlay.moveTo(overlay.col, selectedPiece.row);
+							changed = true;
+						}
+						break;
+					}
+					overlay.moveTo(overlay.col, overlay.row + 1);
+					break;
+
+				case 8:
+					if (inPlacement) {
+						if (editCursor.row < pieceGroups.size()) {
+							PieceGroup group = (PieceGroup) pieceGroups.elementAt(editCursor.row);
+							if (!group.cells.isEmpty()) {
+								LevelCell newPiece = (LevelCell) group.cells.lastElement();
+								state.cells.addElement(newPiece);
+								newPiece.col = overlay.col;
+								newPiece.row = overlay.row;
+								selectedPiece = newPiece;
+								cursorFree = false;
+								popPiece(group);
+								inPlacement = false;
+								pickupSound.play();
+								canvasView.markReady();
+								changed = true;
+								if (GameUtil.levelProgress[3] == 1 && pendingTutorial) {
+									levelManager.display.popup.lines.removeAllElements();
+									levelManager.display.popup.addLine(GameUtil.getString(7));
+									levelManager.display.popup.addLine(GameUtil.getString(8));
+									levelManager.display.popup.addLine(GameUtil.getString(9));
+									levelManager.display.popup.addLine(GameUtil.getString(10));
+									gameLoop.pause();
+									levelManager.display.showPopup = true;
+									pendingTutorial = false;
+								}
+							}
+						}
+						break;
+					}
+					if (cursorFree) {
+						selectedPiece = state.findCell(overlay.col, overlay.row);
+						if (selectedPiece != null && selectedPiece.kind < 7) {
+							cursorFree = false;
+							changed = true;
+							pickupSound.play();
+						}
+						break;
+					}
+					if (state.findCell(overlay.col, overlay.row) == selectedPiece) {
+						cursorFree = true;
+						changed = true;
+						dropSound.play();
+						if (GameUtil.levelProgress[3] == 1 && pendingHint) {
+							levelManager.display.popup.lines.removeAllElements();
+							levelManager.display.popup.addLine(GameUtil.getString(11));
+							levelManager.display.popup.addLine(GameUtil.getString(12));
+							levelManager.display.popup.addLine(GameUtil.getString(13));
+							levelManager.display.popup.addLine(GameUtil.getString(14));
+							gameLoop.pause();
+							levelManager.display.showPopup = true;
+							pendingHint = false;
+						}
+					}
+					break;
+
+				case 9:
+					if (!cursorFree) {
+						selectedPiece.dir = GameUtil.wrap(selectedPiece.dir - 1, 8);
+						changed = true;
+					}
+					break;
+
+				case 10:
+					if (!cursorFree) {
+						selectedPiece.dir = GameUtil.wrap(selectedPiece.dir + 1, 8);
+						changed = true;
+					}
+					break;
+				}
+				if (changed) {
+					state.recomputePaths();
+					if (state.goalReached || state.solved) {
+						selectedPiece = null;
+						cursorFree = true;
+						overlay.clamping = false;
+						gameLoop.pause();
+						((BoardCanvas) levelManager.display).needsReload = true;
+						CommonMidlet.canvas.repaint();
+					}
+				}
+			}
+			return true;
+		}
+		return false;
+		}
+
+	}
