@@ -100,6 +100,7 @@ public class CommonMidlet extends MIDlet implements CommandListener, StageListen
         System.gc();
         
         GameUtil.initFonts();
+        GameUtil.strings = GameUtil.loadLanguage();
         
         levelNames = new String[4];
         levelNames[0] = GameUtil.getString(15);

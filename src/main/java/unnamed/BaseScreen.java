@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class BaseScreen extends BaseCanvas {
     public GameState keys;     
-    public Cursor cursor;
-    public Stats stats;     
+    public Cursor state;
+    public Stats board;     
     public SpriteSheet loader;
 
     public MessagePopup dialog = null;

@@ -105,13 +105,13 @@ public class BoardCanvas extends BaseScreen {
         g.drawLine(173, 183, 173, 187);
         g.drawLine(172, 187, 173, 187);
         g.setColor(0xffb2ff9a);
-        GameUtil.smallFont.drawString(g,GameUtil.getString(55), 55, 207, 1000);
+        GameUtil.smallFont.drawWrapped(g,GameUtil.getString(55), 55, 207, 1000);
         
-        GameUtil.smallFont.drawString(g,GameUtil.getString(54), 115, 207, 1000);
+        GameUtil.smallFont.drawWrapped(g,GameUtil.getString(54), 115, 207, 1000);
         
-        GameUtil.currentFont.drawString(g,String.valueOf(keys.levelData.score), 82, 205, 1000);
+        GameUtil.currentFont.drawWrapped(g,String.valueOf(keys.levelData.score), 82, 205, 1000);
 
-        GameUtil.currentFont.drawString(g,String.valueOf(GameUtil.levelProgress[3]),149, 205, 1000);
+        GameUtil.currentFont.drawWrapped(g,String.valueOf(GameUtil.levelProgress[3]),149, 205, 1000);
     }
 
     public void paintMarkers(Graphics g) {
@@ -125,7 +125,7 @@ public class BoardCanvas extends BaseScreen {
             PieceGroup group = (PieceGroup) gameState.pieceGroups.elementAt(i);
             int pieceIndex = tileIndex(group.kind, 0, 0, false);
             loader.drawFrame(g, board.cellWidth / 2 + posX, i * board.cellHeight + board.cellHeight / 2 + yPos, pieceIndex);
-            GameUtil.currentFont.drawString(g,new StringBuffer().append("X").append(String.valueOf(group.cells.size())).toString(), board.cellWidth + posX, i * board.cellHeight + (this.board.cellHeight / 2 + 1 - GameUtil.currentFont.height / 2) + yPos, GameUtil.screenWidth);
+            GameUtil.currentFont.drawWrapped(g,new StringBuffer().append("X").append(String.valueOf(group.cells.size())).toString(), board.cellWidth + posX, i * board.cellHeight + (this.board.cellHeight / 2 + 1 - GameUtil.currentFont.glyphHeight / 2) + yPos, GameUtil.screenWidth);
         }
         if (gameState.inPlacement) {
             g.setColor(-65536);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import fentelin.CommonMidlet;
+import fentelin.MenuListener;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -11,8 +12,8 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 /** Abstract superclass for all in-game screens (containing the actual gameplay). */
-public abstract class GameState implements CommonMidlet.InputHandler, CommandListener {
-	public LevelMap view;
+public abstract class GameState implements MenuListener, CommandListener {
+	public Stats view;
 	public Cursor overlay;
 	public LevelManager levelManager;
 	

@@ -14,10 +14,10 @@ public class LevelBoard
 	
 	public LevelBoard()
 	{
-		bestScore = 6;
-		bestTime = 9;
-		count = 20;
-		total = 20;
+		cols = 6;
+		rows = 9;
+		cellWidth = 20;
+		cellHeight = 20;
 	}
 	
 	public LevelCell findCell(int col, int row)
@@ -92,7 +92,7 @@ public class LevelBoard
 		{
 			col += xSign;
 			row += ySign;
-			if (col < 0 || col >= bestScore || row < 0 || row >= bestTime)
+			if (col < 0 || col >= cols || row < 0 || row >= rows)
 			{
 				done = true;
 			}
@@ -201,15 +201,7 @@ public class LevelBoard
 		final int lastCol = col, lastRow = row;
 		
 		// store the path
-		Object obj = new Object()
-		{
-		public int startCol = firstCol;
-		public int startRow = firstRow;
-		public int endCol = lastCol;
-		public int endRow = lastRow;
-		public int pathArg = arg;
-		};
-		paths.addElement(obj);
+		paths.addElement(new PathSegment(arg, firstCol, firstRow, lastCol, lastRow));
 		
 	}
 	

@@ -1,12 +1,13 @@
 package unnamed;
 
 import fentelin.CommonMidlet;
+import fentelin.StageListener;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
 /** Controls level screen flow and communication between level and midlet classes. */
-public class LevelManager implements CommonMidlet.Callback {
+public class LevelManager implements StageListener {
 	public GameState gameScreen;
 	public CommonMidlet midlet;
 	public BaseScreen display;
@@ -84,7 +85,7 @@ public class LevelManager implements CommonMidlet.Callback {
 		} else {
 			gameScreen.levelCompleteSound.stop();
 			
-			gameScreen.levelData.finished = true;
+			gameScreen.levelData.loaded = true;
 			gameScreen.levelData.progress = GameUtil.levelProgress[midlet.level];
 			
 			// reset the progress

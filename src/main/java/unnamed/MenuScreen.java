@@ -1,7 +1,7 @@
 package unnamed;
 
 import fentelin.CommonMidlet;
-import fentelin.CommonMidlet$2;
+import fentelin.MenuListener;
 
 import java.util.Vector;
 
@@ -16,7 +16,7 @@ public class MenuScreen
 	extends BaseCanvas
 	implements CommandListener
 {
-	public CommonMidlet$2 owner;
+	public MenuListener owner;
 	
 	public static SpriteSheet backdrop;
 	public static Font plainFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
@@ -42,7 +42,7 @@ public class MenuScreen
 	public int cursorLetter = 0;
 	public int score = 0;
 	
-	public MenuScreen(CommonMidlet$2 ctlr)
+	public MenuScreen(MenuListener ctlr)
 	{
 		owner = ctlr;
 		

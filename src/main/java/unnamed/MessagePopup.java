@@ -1,6 +1,7 @@
 package unnamed;
 
 import fentelin.CommonMidlet;
+import fentelin.StageListener;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -32,7 +33,7 @@ public class MessagePopup extends BaseCanvas {
 	public Timer timer;
 	public TimerTask closeTask;
 	/* the callback to advance the current screen flow */
-	public CommonMidlet.Callback callback = null;
+	public StageListener callback = null;
 	
 	/* the lines of text to display */
 	public Vector lines = new Vector();

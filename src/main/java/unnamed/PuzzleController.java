@@ -1,13 +1,13 @@
 package unnamed;
 
 import fentelin.CommonMidlet;
-import fentelin.CommonMidlet$DialogListener;
+import fentelin.StageListener;
 
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-public class PuzzleController extends GameState implements CommonMidlet$DialogListener {
+public class PuzzleController extends GameState implements StageListener {
 	public Cursor editCursor;
 	public Vector pieceGroups = new Vector(7);
 	public boolean inPlacement = false;

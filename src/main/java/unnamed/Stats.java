@@ -4,11 +4,11 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public abstract class Stats {
-    public int total;
+    public int cellHeight;
     
-    public int bestScore, bestTime;
+    public int cols, rows;
     
-    public int count;
+    public int cellWidth;
     
     public void readFrom(DataInputStream dataInput) 
         throws IOException
