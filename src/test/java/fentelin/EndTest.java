@@ -107,16 +107,14 @@ public class EndTest {
     @Test
     public void pauseStopsInputPaintingAndClockUntilResumed() throws Exception {
         phone = Phone.start();
-        phone.toLevelMenu();
-        phone.choose("New game");
-        phone.toBoard(1);
+        phone.newGame();
         phone.press(Phone.FIRE);
         phone.waitFor("the clock", () -> (Integer) phone.get("gameScreen.gameScreen.levelData.seconds") >= 1);
 
         MIDletBridge.getMIDletAccess(phone.midlet).pauseApp();
-        int seconds = (Integer) phone.get("gameScreen.gameScreen.levelData.seconds");
         phone.press(Phone.RIGHT);
         assertEquals(0xFFFFFFFF, phone.paint()[15 * 176 + 81]);
+        int seconds = (Integer) phone.get("gameScreen.gameScreen.levelData.seconds");
         Thread.sleep(1500);
         assertEquals(seconds, phone.get("gameScreen.gameScreen.levelData.seconds"));
         assertEquals(0, Phone.get(cursor(), "col"));

@@ -210,6 +210,13 @@ public class Phone {
         press(FIRE);
     }
 
+    /** starts a new game from the first start, up to the board of level 1 */
+    public void newGame() throws Exception {
+        toLevelMenu();
+        choose("New game");
+        toBoard(1);
+    }
+
     /** waits for the level popup, then for the board of that level */
     public void toBoard(int level) throws Exception {
         waitFor("the popup of level " + level, () -> showing("MessagePopup") && lines().contains("LEVEL " + level));

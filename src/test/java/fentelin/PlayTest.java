@@ -49,6 +49,17 @@ public class PlayTest {
         ((int[]) phone.util("levelProgress"))[3] = level;
     }
 
+    /** a new game: the first piece of level 1 taken at the top left cell, its tutorial popup closed */
+    private void takeFirstPiece() throws Exception {
+        phone = Phone.start();
+        phone.newGame();
+        phone.press(Phone.FIRE);
+        phone.press(Phone.LEFT);
+        phone.press(Phone.FIRE);
+        phone.waitFor("a piece taken", () -> piece() != null && tutorial());
+        phone.press(Phone.FIRE);
+    }
+
     @Test
     public void levelMenuShowsHelpContinueAndNewGameResets() throws Exception {
         phone = Phone.start();
@@ -78,9 +89,7 @@ public class PlayTest {
     @Test
     public void playLevelOneByKeys() throws Exception {
         phone = Phone.start();
-        phone.toLevelMenu();
-        phone.choose("New game");
-        phone.toBoard(1);
+        phone.newGame();
         assertEquals(3, cells().size());
         assertEquals(1, group(0).size());
         assertTrue(tutorial());
@@ -130,15 +139,7 @@ public class PlayTest {
 
     @Test
     public void solvedLevelShowsTimeThenNextLevelAndSavesProgress() throws Exception {
-        phone = Phone.start();
-        phone.toLevelMenu();
-        phone.choose("New game");
-        phone.toBoard(1);
-        phone.press(Phone.FIRE);
-        phone.press(Phone.LEFT);
-        phone.press(Phone.FIRE);
-        phone.waitFor("a piece taken", () -> piece() != null && tutorial());
-        phone.press(Phone.FIRE);
+        takeFirstPiece();
         phone.press(Phone.RIGHT, 4);
         phone.press(Phone.KEY_9, 3);
         phone.waitFor("the complete dialog", () -> phone.get("gameScreen.display.dialog") != null);
@@ -181,15 +182,7 @@ public class PlayTest {
 
     @Test
     public void inGameMenuResumesRestartsAndQuits() throws Exception {
-        phone = Phone.start();
-        phone.toLevelMenu();
-        phone.choose("New game");
-        phone.toBoard(1);
-        phone.press(Phone.FIRE);
-        phone.press(Phone.LEFT);
-        phone.press(Phone.FIRE);
-        phone.waitFor("a piece taken", () -> piece() != null && tutorial());
-        phone.press(Phone.FIRE);
+        takeFirstPiece();
         phone.press(Phone.RIGHT);
         final Object board = phone.screen();
 
