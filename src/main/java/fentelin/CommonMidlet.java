@@ -202,6 +202,7 @@ public class CommonMidlet extends MIDlet implements CommandListener, StageListen
         
         gameScreen = null;
         music.release();
+        if (logoMusic != null) logoMusic.release();
         
         notifyDestroyed();            
     }

@@ -92,7 +92,7 @@ public class BaseCanvas extends Canvas implements CommandListener {
 		
 		// ignore the commands while paused
 		if (paused) return;
-		if (c.getLabel() == "") return;
+		if ("".equals(c.getLabel())) return;
 		
 		if (commandListener != null) {
 			commandListener.commandAction(c, d);
@@ -102,6 +102,7 @@ public class BaseCanvas extends Canvas implements CommandListener {
 	public void sizeChanged(int w, int h) {
 		GameUtil.screenWidth = (short) w;
 		GameUtil.screenHeight = (short) h;
+		buffer = null;
 	}
 	
 }

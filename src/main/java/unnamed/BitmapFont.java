@@ -65,7 +65,7 @@ public class BitmapFont
 			x += glyphWidth + spacing;
 			if (x + glyphWidth <= maxX ? false : true)
 			{
-				x = 0;
+				x = startX;
 				y += glyphHeight + spacing;
 			}
 		}

@@ -9,10 +9,10 @@ public class Cursor
 	
 	public void moveTo(int col, int row)
 	{
+		this.col = col;
+		this.row = row;
 		if (clamping)
 		{
-			this.col = col;
-			this.row = row;
 			if (this.col >= cols) this.col = cols - 1;
 			else if (this.col < 0) this.col = 0;
 			if (this.row >= rows) this.row = rows - 1;

@@ -178,10 +178,10 @@ public class GameUtil {
 	public static String readString(DataInputStream s) throws IOException {
 		int len = s.readInt();
 		
-		StringBuffer b = new StringBuffer(len);
-		for (int i = 0; i < len; i++) { b.append((char) s.readByte()); }
+		byte[] b = new byte[len];
+		s.readFully(b);
 		
-		return b.toString();
+		return new String(b);
 	}
 	
 	public static void writeString(DataOutputStream s, String v) throws IOException {

@@ -9,6 +9,7 @@ public class LevelBoard
 {
 	public Vector paths = new Vector();
 	public Vector cells = new Vector();
+	private Vector traced = new Vector();
 	
 	public boolean solved, goalReached;
 	
@@ -41,6 +42,7 @@ public class LevelBoard
 	{
 		goalReached = false;
 		paths.removeAllElements();
+		traced.removeAllElements();
 		
 		// reset lighting
 		for (int k = 0; k < cells.size(); ++k)
@@ -70,6 +72,11 @@ public class LevelBoard
 		int relativeDir;
 		
 		final int firstCol = startCol, firstRow = startRow;
+		
+		// a ray that leaves a cell the same way twice would go round for ever
+		String start = startCol + "," + startRow + "," + dir + "," + arg;
+		if (traced.contains(start)) return;
+		traced.addElement(start);
 		
 		// 0 = up; 1 = clockwise
 		switch (dir)

@@ -279,11 +279,12 @@ public class MenuScreen
 				// if it's too long
 				if (boldFont.stringWidth(line.toString()) >= getWidth())
 				{
-					// back up until we find a space or punctuation
+					// back up until we find a space or punctuation, or cut a word that has none
 					wraps = 0;
 					while (true)
 					{
 						wraps++;
+						if (wraps >= line.length()) { wraps = Math.min(1, line.length() - 1); break; }
 						char back = (char)line.charAt(line.length() - 1 - wraps);
 						if (back == ' ' || back == '\n' || back == '.' || back == ',' || back == ':') break;
 					}

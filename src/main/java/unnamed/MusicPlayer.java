@@ -17,7 +17,9 @@ public class MusicPlayer {
             player.prefetch();                        
             stream.close();
         }
-        catch(Exception e) {}                
+        catch(Exception e) {
+            try { stream.close(); } catch (Exception closing) {}
+        }
     }
     
     public void play() {

@@ -42,7 +42,7 @@ public class PlayTimer extends TimerTask {
         this.screen = null;
     }
     
-    public void run() {
+    public synchronized void run() {
         if (BaseCanvas.paused) return;
         
         if (System.currentTimeMillis() - this.lastTick > 1000 && this.running) {
@@ -53,7 +53,7 @@ public class PlayTimer extends TimerTask {
             this.score.seconds = ++elapsedSeconds;
             this.score.timeText = this.formatTime();
             
-            lastTick = System.currentTimeMillis();
+            lastTick += (System.currentTimeMillis() - lastTick) / 1000 * 1000;
         }
         
         if (!running) return;

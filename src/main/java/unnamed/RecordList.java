@@ -77,8 +77,9 @@ public class RecordList {
         catch (RecordStoreException rmsException) {            
         }
         
+        RecordStore records = null;
         try {
-            RecordStore records = RecordStore.openRecordStore(filename, true);
+            records = RecordStore.openRecordStore(filename, true);
             ByteArrayOutputStream buffer_stream = new ByteArrayOutputStream();
             DataOutputStream data_stream = new DataOutputStream(buffer_stream);
             
@@ -92,6 +93,7 @@ public class RecordList {
             records.closeRecordStore();
         }
         catch (RecordStoreException rmsException) {            
+            try { if (records != null) records.closeRecordStore(); } catch (RecordStoreException closing) {}
         }        
     }
     

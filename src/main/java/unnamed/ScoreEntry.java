@@ -60,6 +60,14 @@ public class ScoreEntry implements Entry {
             if (progress > compareTo.progress) isBetter = true;            
             if (progress == compareTo.progress && seconds < compareTo.seconds) isBetter = true;
         }        
+        else if (kind == 2) {
+            if (progress > compareTo.progress) isBetter = true;
+            if (progress == compareTo.progress && secondValue > compareTo.secondValue) isBetter = true;
+        }
+        else {
+            if (score > compareTo.score) isBetter = true;
+            if (score == compareTo.score && secondary > compareTo.secondary) isBetter = true;
+        }
         
         return isBetter;
     }

@@ -88,6 +88,16 @@ public class MenusTest {
     }
 
     @Test
+    public void wrappedTextCutsAWordWiderThanTheScreen() throws Exception {
+        Phone.host(null);
+        unnamed.MenuScreen menu = new unnamed.MenuScreen(null);
+        String text = "WWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWW end";
+        menu.wrapText(text);
+        assertEquals(text, joined(menu.lines));
+        assertTrue(menu.lines.size() > 2);
+    }
+
+    @Test
     public void optionsSwitchSoundAndOpenTheLanguageMenu() throws Exception {
         phone = Phone.start();
         phone.toMainMenu();

@@ -152,6 +152,8 @@ public class PlayTest {
         assertEquals(2, phone.progress());
         assertEquals(2, savedConfig()[0]);
         assertEquals(4, cells().size());
+        // the next level starts with the cursor at the top left again
+        assertEquals(0, phone.get("gameScreen.gameScreen.overlay.col"));
     }
 
     @Test

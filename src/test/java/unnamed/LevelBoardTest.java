@@ -65,6 +65,18 @@ public class LevelBoardTest {
     }
 
     @Test
+    public void raySentRoundBackIntoASplitterIsTracedOnce() {
+        board = new LevelBoard();
+        board.cells.addElement(cell(LevelCell.EMITTER, 0, 2, 2, 0));
+        board.cells.addElement(cell(LevelCell.SPLITTER, 2, 2, 2, 0));
+        board.cells.addElement(cell(LevelCell.REFLECTOR, 2, 4, 3, 0));
+        board.cells.addElement(cell(LevelCell.REFLECTOR, 4, 4, 1, 0));
+        board.cells.addElement(cell(LevelCell.REFLECTOR, 4, 2, 3, 0));
+        board.recomputePaths();
+        assertEquals(10, board.paths.size());
+    }
+
+    @Test
     public void adjustableSplitterChangesTheColourByItsDirection() {
         assertEquals("1:3,4>6,4 0:0,4>3,4", trace(LevelCell.ADJUSTABLE_SPLITTER, 2, 0));
         assertEquals("2:3,4>6,4 0:0,4>3,4", trace(LevelCell.ADJUSTABLE_SPLITTER, 6, 0));

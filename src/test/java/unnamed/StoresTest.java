@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,6 +47,17 @@ public class StoresTest {
         assertEquals(-1, list.indexOf(slower));
         assertEquals(-1, list.insert(slower));
         assertEquals("P2      2 - 120", list.records[9].text());
+    }
+
+    @Test
+    public void otherTablesRankTheHigherResultFirst() {
+        for (int kind = 0; kind < 3; kind++) {
+            RecordList list = ScoreEntry.createList(kind);
+            assertTrue(list.records[0].isBetterThan(list.records[9]));
+            ScoreEntry best = new ScoreEntry(kind);
+            best.score = best.progress = 100000;
+            assertEquals(0, list.indexOf(best));
+        }
     }
 
     @Test
