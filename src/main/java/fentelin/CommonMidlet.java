@@ -23,13 +23,13 @@ public class CommonMidlet extends MIDlet implements CommandListener, StageListen
     public static BaseCanvas canvas = new BaseCanvas();
     public static Command backCommand;
     public static Command okCommand; 
-    public static Command helpCommand;
+    public static Command menuCommand;
     public static Command blankCommand = new Command("", Command.BACK, 1);
     public Display display = Display.getDisplay(this); 
     
     public int level;
     public static String[] levelNames;
-    public LevelManager gameScreen;
+    public LevelManager levelManager;
      
     public Form helpForm;
     public Form optionsForm;
@@ -59,7 +59,7 @@ public class CommonMidlet extends MIDlet implements CommandListener, StageListen
     public static void initCommands() {
         backCommand = new Command(GameUtil.getString(42), Command.BACK, 1);
         okCommand = new Command(GameUtil.getString(41), Command.OK, 1); 
-        helpCommand = new Command(GameUtil.getString(49), Command.BACK, 1);
+        menuCommand = new Command(GameUtil.getString(49), Command.BACK, 1);
     }
     
     public static void resetCommands() {
@@ -67,7 +67,7 @@ public class CommonMidlet extends MIDlet implements CommandListener, StageListen
         initCommands();
     }
     
-    public static void updateCommands(boolean hasOk, boolean hasBack, boolean hasHelp) {
+    public static void updateCommands(boolean hasOk, boolean hasBack, boolean hasMenu) {
         canvas.removeCommand(blankCommand);
         
         if (hasOk) canvas.addCommand(okCommand);
@@ -79,8 +79,8 @@ public class CommonMidlet extends MIDlet implements CommandListener, StageListen
         }
         else canvas.removeCommand(backCommand);
         
-        if (hasHelp) canvas.addCommand(helpCommand);
-        else canvas.removeCommand(helpCommand);
+        if (hasMenu) canvas.addCommand(menuCommand);
+        else canvas.removeCommand(menuCommand);
     }
     
     public void startApp() throws MIDletStateChangeException {
@@ -144,17 +144,17 @@ public class CommonMidlet extends MIDlet implements CommandListener, StageListen
         GameUtil.wipeColor = 0xFFFFFF;
         
         if (stage == 2) {
-            gameScreen = new LevelManager(this);
+            levelManager = new LevelManager(this);
             
             if (level <= 1) {
-                setScreen(gameScreen.display); 
+                setScreen(levelManager.display); 
                 
-                setCommandTarget(gameScreen.gameScreen);
+                setCommandTarget(levelManager.gameScreen);
                 updateCommands(false, false, true);
             }
             
             splash = null;
-            gameScreen.loadLevel(0);                
+            levelManager.loadLevel(0);                
         }
         else if (stage == 0) {
             MessagePopup popup = new MessagePopup(4000, true, true);
@@ -198,9 +198,9 @@ public class CommonMidlet extends MIDlet implements CommandListener, StageListen
     public void destroyApp(boolean unconditional) 
         throws MIDletStateChangeException 
     {
-        if (gameScreen != null) gameScreen.destroy();
+        if (levelManager != null) levelManager.destroy();
         
-        gameScreen = null;
+        levelManager = null;
         music.release();
         if (logoMusic != null) logoMusic.release();
         
@@ -467,8 +467,8 @@ public class CommonMidlet extends MIDlet implements CommandListener, StageListen
             updateCommands(false, false, false);
             
             if (level > 1) {
-                gameScreen.gameScreen.levelData.name = command;                
-                currentList.insert(gameScreen.gameScreen.levelData);
+                levelManager.gameScreen.levelData.name = command;                
+                currentList.insert(levelManager.gameScreen.levelData);
             }
                 
             currentList.saveTo(ScoreEntry.names[level]);                
@@ -477,8 +477,8 @@ public class CommonMidlet extends MIDlet implements CommandListener, StageListen
             music.load("/MenuMusic");
             music.play();
             
-            gameScreen.destroy();
-            gameScreen = null;                
+            levelManager.destroy();
+            levelManager = null;                
         }                
     }
 
@@ -522,7 +522,7 @@ public class CommonMidlet extends MIDlet implements CommandListener, StageListen
         setCommandTarget(menu);        
     }
         
-    public void openLevelSelect() {
+    public void showHighScores() {
         menu.setSingleStep(false);
         
         menu.setAllowBack(false);
@@ -531,19 +531,19 @@ public class CommonMidlet extends MIDlet implements CommandListener, StageListen
         currentList = ScoreEntry.createList(level);
         
         int gameOverSelection = 0;
-        int score = -1;
+        int place = -1;
         
         if (level > 1) {
-            gameScreen.gameScreen.levelData.refresh();
-            score = currentList.indexOf(gameScreen.gameScreen.levelData);
+            levelManager.gameScreen.levelData.refresh();
+            place = currentList.indexOf(levelManager.gameScreen.levelData);
         }
         
-        if (score != -1 && 1 < level && (level <= 1 || gameScreen.transitioning)) {
+        if (place != -1 && 1 < level && (level <= 1 || levelManager.transitioning)) {
             menuState = 10;
                                         
             menu.reset("name");
             menu.inEntryMode = true;
-            menu.score = score + 1;
+            menu.rank = place + 1;
                                         
             setScreen(menu);
             
@@ -553,8 +553,8 @@ public class CommonMidlet extends MIDlet implements CommandListener, StageListen
             updateCommands(true, false, false);
         }
         else {
-            gameScreen.destroy();
-            gameScreen = null; 
+            levelManager.destroy();
+            levelManager = null; 
                                         
             System.gc();
             showList(currentList);

@@ -1,5 +1,5 @@
 package fentelin;
 
 public interface MenuListener {
-    public abstract void onMenuAction(String screen_name, String Command);
+    public abstract void onMenuAction(String screen_name, String command);
 }

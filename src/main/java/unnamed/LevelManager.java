@@ -99,7 +99,7 @@ public class LevelManager implements StageListener {
 	}
 	
 	public void exitToMidlet() {
-		midlet.openLevelSelect();
+		midlet.showHighScores();
 	}
 	
 	public void destroy() {

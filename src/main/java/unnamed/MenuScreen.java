@@ -40,7 +40,7 @@ public class MenuScreen
 	
 	public char letters[] = createLetters();
 	public int cursorLetter = 0;
-	public int score = 0;
+	public int rank = 0;
 	
 	public MenuScreen(MenuListener ctlr)
 	{
@@ -333,7 +333,7 @@ public class MenuScreen
 		int rgb = 0x335511;
 		int shadow = 0xcccccc;
 		
-		drawShadowText(g, GameUtil.getString(29) + String.valueOf(score) + "!",
+		drawShadowText(g, GameUtil.getString(29) + String.valueOf(rank) + "!",
 			centerX, centerY - boldFont.getHeight() * 2, rgb, shadow, Graphics.HCENTER|Graphics.TOP);
 		drawShadowText(g, GameUtil.getString(30), centerX, centerY - boldFont.getHeight(), rgb, shadow, Graphics.HCENTER|Graphics.TOP);
 		g.translate(centerX - spacing * 6 / 2, centerY + boldFont.getHeight());

@@ -55,11 +55,11 @@ public class EndTest {
         place(0, 4, 4, 1, true);
         place(1, 3, 4, -2, true);
         place(2, 2, 4, 0, false);
-        phone.waitFor("the complete dialog", () -> phone.get("gameScreen.display.dialog") != null);
+        phone.waitFor("the complete dialog", () -> phone.get("levelManager.display.dialog") != null);
         phone.waitFor("the congratulations", () -> phone.showing("MessagePopup") && phone.lines().contains(phone.string(38)));
 
         phone.waitFor("the name entry", () -> Boolean.TRUE.equals(phone.get("menu.inEntryMode")));
-        assertEquals(7, phone.get("menu.score"));
+        assertEquals(7, phone.get("menu.rank"));
         phone.press(Phone.UP, 2);
         phone.press(Phone.RIGHT);
         phone.press(Phone.DOWN, 4);
@@ -109,20 +109,20 @@ public class EndTest {
         phone = Phone.start();
         phone.newGame();
         phone.press(Phone.FIRE);
-        phone.waitFor("the clock", () -> (Integer) phone.get("gameScreen.gameScreen.levelData.seconds") >= 1);
+        phone.waitFor("the clock", () -> (Integer) phone.get("levelManager.gameScreen.levelData.seconds") >= 1);
 
         MIDletBridge.getMIDletAccess(phone.midlet).pauseApp();
         phone.press(Phone.RIGHT);
         assertEquals(0xFFFFFFFF, phone.paint()[15 * 176 + 81]);
-        int seconds = (Integer) phone.get("gameScreen.gameScreen.levelData.seconds");
+        int seconds = (Integer) phone.get("levelManager.gameScreen.levelData.seconds");
         Thread.sleep(1500);
-        assertEquals(seconds, phone.get("gameScreen.gameScreen.levelData.seconds"));
+        assertEquals(seconds, phone.get("levelManager.gameScreen.levelData.seconds"));
         assertEquals(0, Phone.get(cursor(), "col"));
 
         MIDletBridge.getMIDletAccess(phone.midlet).startApp();
         phone.press(Phone.RIGHT);
         phone.waitFor("the cursor to move", () -> (Integer) Phone.get(cursor(), "col") == 1);
-        phone.waitFor("the clock", () -> (Integer) phone.get("gameScreen.gameScreen.levelData.seconds") > seconds);
+        phone.waitFor("the clock", () -> (Integer) phone.get("levelManager.gameScreen.levelData.seconds") > seconds);
         assertEquals(0xFFFF1122, phone.paint()[15 * 176 + 101]);
     }
 }

@@ -86,7 +86,7 @@ public class Phone {
         display().commandAction((Command) get(type("fentelin.CommonMidlet"), name), display().getCurrent());
     }
 
-    /** reads a path of fields from the MIDlet, such as "gameScreen.gameScreen.view" */
+    /** reads a path of fields from the MIDlet, such as "levelManager.gameScreen.view" */
     public Object get(String path) throws Exception {
         return get(midlet, path);
     }
@@ -152,11 +152,11 @@ public class Phone {
     }
 
     public Object game() throws Exception {
-        return get("gameScreen.gameScreen");
+        return get("levelManager.gameScreen");
     }
 
     public Object board() throws Exception {
-        return get("gameScreen.gameScreen.view");
+        return get("levelManager.gameScreen.view");
     }
 
     /** the screen as the canvas paints it, one int per pixel */

@@ -34,7 +34,7 @@ public class PlayTest {
     }
 
     private boolean tutorial() throws Exception {
-        return Boolean.TRUE.equals(phone.get("gameScreen.display.showPopup"));
+        return Boolean.TRUE.equals(phone.get("levelManager.display.showPopup"));
     }
 
     private int[] savedConfig() throws Exception {
@@ -93,7 +93,7 @@ public class PlayTest {
         assertEquals(3, cells().size());
         assertEquals(1, group(0).size());
         assertTrue(tutorial());
-        assertEquals(phone.string(3), ((Vector) phone.get("gameScreen.display.popup.lines")).elementAt(0));
+        assertEquals(phone.string(3), ((Vector) phone.get("levelManager.display.popup.lines")).elementAt(0));
         // the ray leaves the emitter at the top left to the right, drawn in red over the board
         assertEquals(0xFFFF1122, phone.paint()[15 * 176 + 81]);
 
@@ -101,19 +101,19 @@ public class PlayTest {
         phone.waitFor("the popup to close", () -> !tutorial());
         phone.press(Phone.DOWN);
         phone.press(Phone.RIGHT);
-        phone.waitFor("the cursor to move", () -> (Integer) phone.get("gameScreen.gameScreen.overlay.col") == 1);
-        assertEquals(1, phone.get("gameScreen.gameScreen.overlay.row"));
+        phone.waitFor("the cursor to move", () -> (Integer) phone.get("levelManager.gameScreen.overlay.col") == 1);
+        assertEquals(1, phone.get("levelManager.gameScreen.overlay.row"));
         phone.press(Phone.UP);
         phone.press(Phone.LEFT);
         phone.press(Phone.LEFT);
         phone.waitFor("the side panel", () -> Boolean.TRUE.equals(Phone.get(phone.game(), "inPlacement")));
-        assertEquals(0, phone.get("gameScreen.gameScreen.overlay.row"));
+        assertEquals(0, phone.get("levelManager.gameScreen.overlay.row"));
 
         phone.press(Phone.FIRE);
         phone.waitFor("a piece taken", () -> piece() != null && tutorial());
         assertEquals(4, cells().size());
         assertEquals(0, group(0).size());
-        assertEquals(phone.string(7), ((Vector) phone.get("gameScreen.display.popup.lines")).elementAt(0));
+        assertEquals(phone.string(7), ((Vector) phone.get("levelManager.display.popup.lines")).elementAt(0));
         phone.press(Phone.FIRE);
         phone.press(Phone.RIGHT, 2);
         phone.press(Phone.KEY_9);
@@ -126,7 +126,7 @@ public class PlayTest {
 
         phone.press(Phone.FIRE);
         phone.waitFor("the piece dropped", () -> Boolean.TRUE.equals(Phone.get(phone.game(), "cursorFree")) && tutorial());
-        assertEquals(phone.string(11), ((Vector) phone.get("gameScreen.display.popup.lines")).elementAt(0));
+        assertEquals(phone.string(11), ((Vector) phone.get("levelManager.display.popup.lines")).elementAt(0));
         phone.press(Phone.FIRE);
         phone.waitFor("the popup to close", () -> !tutorial());
         phone.press(Phone.FIRE);
@@ -142,8 +142,8 @@ public class PlayTest {
         takeFirstPiece();
         phone.press(Phone.RIGHT, 4);
         phone.press(Phone.KEY_9, 3);
-        phone.waitFor("the complete dialog", () -> phone.get("gameScreen.display.dialog") != null);
-        Vector dialog = (Vector) phone.get("gameScreen.display.dialog.lines");
+        phone.waitFor("the complete dialog", () -> phone.get("levelManager.display.dialog") != null);
+        Vector dialog = (Vector) phone.get("levelManager.display.dialog.lines");
         assertEquals(phone.string(71), dialog.elementAt(0));
         assertEquals(phone.string(72) + ":", dialog.elementAt(3));
         assertEquals(String.valueOf(phone.util("coins")), dialog.elementAt(5));
@@ -153,7 +153,7 @@ public class PlayTest {
         assertEquals(2, savedConfig()[0]);
         assertEquals(4, cells().size());
         // the next level starts with the cursor at the top left again
-        assertEquals(0, phone.get("gameScreen.gameScreen.overlay.col"));
+        assertEquals(0, phone.get("levelManager.gameScreen.overlay.col"));
     }
 
     @Test
@@ -172,8 +172,8 @@ public class PlayTest {
         phone.press(Phone.RIGHT, 3);
         phone.press(Phone.DOWN, 4);
         phone.press(Phone.KEY_9, 2);
-        phone.waitFor("the explosion dialog", () -> phone.get("gameScreen.display.dialog") != null);
-        assertEquals(phone.string(70), ((Vector) phone.get("gameScreen.display.dialog.lines")).elementAt(0));
+        phone.waitFor("the explosion dialog", () -> phone.get("levelManager.display.dialog") != null);
+        assertEquals(phone.string(70), ((Vector) phone.get("levelManager.display.dialog.lines")).elementAt(0));
         assertEquals(Boolean.TRUE, Phone.get(phone.board(), "goalReached"));
 
         phone.toBoard(2);
@@ -188,7 +188,7 @@ public class PlayTest {
         phone.press(Phone.RIGHT);
         final Object board = phone.screen();
 
-        phone.command("helpCommand");
+        phone.command("menuCommand");
         assertEquals(Arrays.asList("Resume", "Restart level", "Quit"), phone.lines());
         Thread.sleep(1100); // the menu takes no keys in its first second
         phone.press(Phone.FIRE);
@@ -196,14 +196,14 @@ public class PlayTest {
         phone.press(Phone.RIGHT);
         phone.waitFor("keys to move the piece", () -> (Integer) Phone.get(piece(), "col") == 2);
 
-        phone.command("helpCommand");
+        phone.command("menuCommand");
         Thread.sleep(1100);
         phone.choose("Restart level");
         phone.toBoard(1);
         assertEquals(3, cells().size());
         assertEquals(1, group(0).size());
 
-        phone.command("helpCommand");
+        phone.command("menuCommand");
         Thread.sleep(1100);
         phone.choose("Quit");
         phone.waitFor("the high-score table", () -> phone.showing("MenuScreen") && phone.lines().size() == 10);
