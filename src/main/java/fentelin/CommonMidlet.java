@@ -48,7 +48,7 @@ public class CommonMidlet extends MIDlet implements CommandListener, StageListen
     public boolean inList = false;    
     
     public static void setScreen(BaseCanvas screen) {
-        canvas.self = screen;
+        canvas.screen = screen;
         canvas.repaint();
     }
     

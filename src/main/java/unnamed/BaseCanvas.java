@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class BaseCanvas extends Canvas implements CommandListener {
-	public BaseCanvas self = this;
+	public BaseCanvas screen = this;
 	
 	public CommonMidlet midlet;
 	
@@ -44,7 +44,7 @@ public class BaseCanvas extends Canvas implements CommandListener {
 		
 		buffer_g = bufferGraphics;
 		
-		self.drawContent(buffer_g);
+		screen.drawContent(buffer_g);
 		
 		if (isDoubleBuffered()) {
 			
@@ -65,7 +65,7 @@ public class BaseCanvas extends Canvas implements CommandListener {
 		
 		if (paused) return;
 		
-		self.handleKeyPressed(k);
+		screen.handleKeyPressed(k);
 	}
 
 	public void handleKeyPressed(int k) {
@@ -76,7 +76,7 @@ public class BaseCanvas extends Canvas implements CommandListener {
 	public final void keyReleased(int k) {
 		if (paused) return;
 		
-		self.handleKeyReleased(k);
+		screen.handleKeyReleased(k);
 	}
 	
 	public void handleKeyReleased(int k) {

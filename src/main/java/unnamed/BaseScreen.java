@@ -5,14 +5,14 @@ import fentelin.CommonMidlet;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class BaseScreen extends BaseCanvas {
-    public GameState keys;     
-    public Cursor state;
+    public GameState gameScreen;     
+    public Cursor cursor;
     public Stats board;     
-    public SpriteSheet loader;
+    public SpriteSheet pieceSprites;
 
     public MessagePopup dialog = null;
     public MessagePopup popup;
-    public boolean paused2 = false;
+    public boolean keysEnabled = false;
     
     public boolean showPopup = false;
     private boolean repaintPending;
@@ -51,11 +51,11 @@ public abstract class BaseScreen extends BaseCanvas {
 
     public void handleKeyPressed(int keyCode) {
         int action = getGameAction(keyCode);
-        if (keys != null) keys.filterKey(action, keyCode);
+        if (gameScreen != null) gameScreen.filterKey(action, keyCode);
     }
     
     public void handleKeyReleased(int keyCode) {
         int action = getGameAction(keyCode);
-        if (keys != null) keys.onSpecialKey(action, keyCode);
+        if (gameScreen != null) gameScreen.onSpecialKey(action, keyCode);
     }
 }

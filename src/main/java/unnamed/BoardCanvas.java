@@ -9,7 +9,7 @@ public class BoardCanvas extends BaseScreen {
     public boolean needsReload = false;
     private boolean ready = false;
     public boolean frameDirty = false;
-    public Cursor cursor;
+    public Cursor panelCursor;
     private SpriteSheet uiSprites;
 
     public BoardCanvas(){
@@ -32,7 +32,7 @@ public class BoardCanvas extends BaseScreen {
     }
 
     public void paintContent(Graphics g) {
-        PuzzleController gameState = (PuzzleController) keys;
+        PuzzleController gameState = (PuzzleController) gameScreen;
         g.setColor(0x5b6a76);
         g.fillRect(offsetX, offsetY, board.cols * board.cellWidth, board.rows * board.cellHeight);
         int savedX = g.getClipX();
@@ -69,10 +69,10 @@ public class BoardCanvas extends BaseScreen {
             }
             if (!gameState.inPlacement) {
                 g.setColor(-65536);
-                g.drawRect(this.state.col * board.cellWidth, this.state.row * board.cellHeight, board.cellWidth, board.cellHeight);
+                g.drawRect(cursor.col * board.cellWidth, cursor.row * board.cellHeight, board.cellWidth, board.cellHeight);
                 if (!gameState.cursorFree) {
                     g.setColor(-4194304);
-                    g.drawRect(this.state.col * board.cellWidth + 1, this.state.row * board.cellHeight + 1, board.cellWidth - 2, board.cellHeight - 2);
+                    g.drawRect(cursor.col * board.cellWidth + 1, cursor.row * board.cellHeight + 1, board.cellWidth - 2, board.cellHeight - 2);
                 }
             }
             g.translate(-offsetX, -offsetY);
@@ -109,13 +109,13 @@ public class BoardCanvas extends BaseScreen {
         
         GameUtil.smallFont.drawWrapped(g,GameUtil.getString(54), 115, 207, 1000);
         
-        GameUtil.currentFont.drawWrapped(g,String.valueOf(keys.levelData.score), 82, 205, 1000);
+        GameUtil.currentFont.drawWrapped(g,String.valueOf(gameScreen.levelData.score), 82, 205, 1000);
 
         GameUtil.currentFont.drawWrapped(g,String.valueOf(GameUtil.levelProgress[3]),149, 205, 1000);
     }
 
     public void paintMarkers(Graphics g) {
-        PuzzleController gameState = (PuzzleController) keys;
+        PuzzleController gameState = (PuzzleController) gameScreen;
         LevelBoard state = (LevelBoard) board;
         int posX = 5;
         int posY = 5;
@@ -124,12 +124,12 @@ public class BoardCanvas extends BaseScreen {
         for (int i = 0; i < gameState.pieceGroups.size(); i++) {
             PieceGroup group = (PieceGroup) gameState.pieceGroups.elementAt(i);
             int pieceIndex = tileIndex(group.kind, 0, 0, false);
-            loader.drawFrame(g, board.cellWidth / 2 + posX, i * board.cellHeight + board.cellHeight / 2 + yPos, pieceIndex);
+            pieceSprites.drawFrame(g, board.cellWidth / 2 + posX, i * board.cellHeight + board.cellHeight / 2 + yPos, pieceIndex);
             GameUtil.currentFont.drawWrapped(g,new StringBuffer().append("X").append(String.valueOf(group.cells.size())).toString(), board.cellWidth + posX, i * board.cellHeight + (this.board.cellHeight / 2 + 1 - GameUtil.currentFont.glyphHeight / 2) + yPos, GameUtil.screenWidth);
         }
         if (gameState.inPlacement) {
             g.setColor(-65536);
-            g.drawRect(posX, cursor.row * this.board.cellHeight + posY, this.board.cellWidth, this.board.cellHeight - 1);
+            g.drawRect(posX, panelCursor.row * this.board.cellHeight + posY, this.board.cellWidth, this.board.cellHeight - 1);
         }
     }
 
@@ -221,24 +221,24 @@ public class BoardCanvas extends BaseScreen {
 
     public void paintPiece(LevelBoard state, Graphics g, LevelCell cell) {
         int frameIndex = tileIndex(cell.kind, cell.dir, cell.arg, cell.lit);
-        loader.drawFrame(g, cell.col * state.cellWidth + state.cellWidth / 2, cell.row * state.cellHeight + state.cellHeight / 2, frameIndex);
+        pieceSprites.drawFrame(g, cell.col * state.cellWidth + state.cellWidth / 2, cell.row * state.cellHeight + state.cellHeight / 2, frameIndex);
     }
 
     public void loadImages() {
-        loader = SpriteSheet.load("lightup.png", 85);
+        pieceSprites = SpriteSheet.load("lightup.png", 85);
         int y = 17;
         int index = 0;
         // 17x17 tiles: 7 rows of 8, then 2 rows of 4, plus a ninth column of 8
         for (int row = 0; row < 9; row++) {
             int count = row < 7 ? 8 : 4;
             for (int col = 0; col < count;) {
-                loader.defineFrame(col * y, row * y, y, y, y / 2, y / 2, index);
+                pieceSprites.defineFrame(col * y, row * y, y, y, y / 2, y / 2, index);
                 col++;
                 index++;
             }
         }
         for (int row = 0; row < 8; row++) {
-            loader.defineFrame(8 * y, row * y, y, y, y / 2, y / 2, index);
+            pieceSprites.defineFrame(8 * y, row * y, y, y, y / 2, y / 2, index);
             index++;
         }
         uiSprites = SpriteSheet.load("lightup_ui.png", 5);
@@ -248,7 +248,7 @@ public class BoardCanvas extends BaseScreen {
         uiSprites.defineFrame(51, 135, 50, 12, 3);
     }
 
-    public void setCursor(Cursor cursor) {
-        this.cursor = cursor;
+    public void setPanelCursor(Cursor panelCursor) {
+        this.panelCursor = panelCursor;
     }
 }

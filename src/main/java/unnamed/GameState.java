@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Displayable;
 
 /** Abstract superclass for all in-game screens (containing the actual gameplay). */
 public abstract class GameState implements MenuListener, CommandListener {
-	public Stats view;
-	public Cursor overlay;
+	public Stats board;
+	public Cursor cursor;
 	public LevelManager levelManager;
 	
 	public boolean ready = false;
@@ -95,15 +95,15 @@ public abstract class GameState implements MenuListener, CommandListener {
 		running = true;
 		
 		// enable key handling (exit pause mode)
-		levelManager.display.paused2 = true;
+		levelManager.display.keysEnabled = true;
 		
 		// start the timer
 		if (timer == null) { timer = new Timer(); timer.scheduleAtFixedRate(gameLoop, 100, 100); }
 		
 		gameLoop.elapsedSeconds = 0;
 		
-		if (overlay != null) {
-			overlay.clamping = true;
+		if (cursor != null) {
+			cursor.clamping = true;
 		}
 		
 		// show popup when new level starts
@@ -139,14 +139,14 @@ public abstract class GameState implements MenuListener, CommandListener {
 		running = false;
 		
 		// disable key handling
-		levelManager.display.paused2 = false;
+		levelManager.display.keysEnabled = false;
 		
 		// stop the timer
 		gameLoop.pause();
 		
 		// clear the clamp so the view can be scrolled
-		if (overlay != null) {
-			overlay.clamping = false;
+		if (cursor != null) {
+			cursor.clamping = false;
 		}
 	}
 
@@ -234,7 +234,7 @@ public abstract class GameState implements MenuListener, CommandListener {
 		}
 	}
 	
-	/** opens a level package resource and positions the stream at the given entry, loads data into view
+	/** opens a level package resource and positions the stream at the given entry, loads data into board
 	 * @param fileName the filename of the package
 	 * @param frameNo the entry number, starting at 1, for the level to load
 	 * @return the data stream containing the level info
@@ -253,7 +253,7 @@ public abstract class GameState implements MenuListener, CommandListener {
 		s.skipBytes((total - frameNo) * 4 + s.readInt());
 		
 		// load the level
-		view.readFrom(s);
+		board.readFrom(s);
 		
 		return s;
 	}

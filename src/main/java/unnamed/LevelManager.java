@@ -39,7 +39,7 @@ public class LevelManager implements StageListener {
 		GameUtil.setScreenSize(display);
 		
 		// set up the keyboard input handling
-		display.keys = gameScreen;
+		display.gameScreen = gameScreen;
 		
 		// set up the timer
 		timer = new Timer();

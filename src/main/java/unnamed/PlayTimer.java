@@ -18,27 +18,27 @@ public class PlayTimer extends TimerTask {
     }
     
     public BaseScreen screen;
-    public Stats stats;
-    public GameState keyHandler;
+    public Stats board;
+    public GameState gameScreen;
     public boolean running;
     public ScoreEntry score;  
     
-    public PlayTimer(ScoreEntry score, Stats stats, BaseScreen screen, 
-        GameState keyHandler, Cursor cursor) 
+    public PlayTimer(ScoreEntry score, Stats board, BaseScreen screen, 
+        GameState gameScreen, Cursor cursor) 
     {
         this.elapsedSeconds = 0;
         this.running = false;
         this.lastTick = System.currentTimeMillis();
         this.score = score;
-        this.stats = stats;
+        this.board = board;
         this.screen = screen;
-        this.keyHandler = keyHandler;
+        this.gameScreen = gameScreen;
         this.cursor = cursor;
     }
     
     public void release() {
         this.score = null;
-        this.stats = null;
+        this.board = null;
         this.screen = null;
     }
     
@@ -46,7 +46,7 @@ public class PlayTimer extends TimerTask {
         if (BaseCanvas.paused) return;
         
         if (System.currentTimeMillis() - this.lastTick > 1000 && this.running) {
-            if (keyHandler.levelManager.midlet.level == 3) {
+            if (gameScreen.levelManager.midlet.level == 3) {
                 GameUtil.coins++;
             }
             

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 public class PuzzleController extends GameState implements StageListener {
-	public Cursor editCursor;
+	public Cursor panelCursor;
 	public Vector pieceGroups = new Vector(7);
 	public boolean inPlacement = false;
 	public boolean loaded = false;
@@ -16,22 +16,22 @@ public class PuzzleController extends GameState implements StageListener {
 	public LevelCell selectedPiece;
 	public boolean pendingTutorial;
 	public boolean pendingHint;
-	public boolean running2 = false;
+	public boolean promptShown = false;
 
 	public PuzzleController(LevelManager levelManager) {
 		super(levelManager);
-		view = new LevelBoard();
-		overlay = new Cursor();
-		editCursor = new Cursor();
-		editCursor.cols = 1;
-		editCursor.rows = 7;
+		board = new LevelBoard();
+		cursor = new Cursor();
+		panelCursor = new Cursor();
+		panelCursor.cols = 1;
+		panelCursor.rows = 7;
 		BoardCanvas canvas = (BoardCanvas) this.levelManager.display;
-		canvas.board = view;
-		canvas.state = overlay;
-		canvas.setCursor(editCursor);
-		canvas.keys = this;
+		canvas.board = board;
+		canvas.cursor = cursor;
+		canvas.setPanelCursor(panelCursor);
+		canvas.gameScreen = this;
 		canvas.loadImages();
-		gameLoop = new PlayTimer(levelData, view, canvas, this, null);
+		gameLoop = new PlayTimer(levelData, board, canvas, this, null);
 	}
 
 	public void onResourceOpened(String resource, int magic) {
@@ -42,9 +42,9 @@ public class PuzzleController extends GameState implements StageListener {
 		} catch (Exception e) {
 			// ignore load failure
 		}
-		((LevelBoard) view).recomputePaths();
-		overlay.cols = view.cols;
-		overlay.rows = view.rows;
+		((LevelBoard) board).recomputePaths();
+		cursor.cols = board.cols;
+		cursor.rows = board.rows;
 	}
 
 	public void start(int mode) {
@@ -64,8 +64,8 @@ public class PuzzleController extends GameState implements StageListener {
 		cursorFree = true;
 		selectedPiece = null;
 		inPlacement = false;
-		editCursor.moveTo(0, 0);
-		overlay.moveTo(0, 0);
+		panelCursor.moveTo(0, 0);
+		cursor.moveTo(0, 0);
 	}
 
 	public void pause() {
@@ -73,7 +73,7 @@ public class PuzzleController extends GameState implements StageListener {
 	}
 
 	public void showPrompt() {
-		LevelBoard state = (LevelBoard) view;
+		LevelBoard state = (LevelBoard) board;
 		levelManager.display.dialog = new MessagePopup(5000, true, true);
 		if (state.goalReached) {
 			levelManager.display.dialog.addLine(GameUtil.getString(70));
@@ -88,7 +88,7 @@ public class PuzzleController extends GameState implements StageListener {
 			levelCompleteSound.play();
 			levelManager.transitioning = true;
 		}
-		running2 = true;
+		promptShown = true;
 		levelManager.display.dialog.callback = this;
 		levelManager.display.dialog.show();
 		super.pause();
@@ -98,7 +98,7 @@ public class PuzzleController extends GameState implements StageListener {
 		levelManager.cancelRepaint();
 		GameUtil.wipeColor = 0;
 		GameUtil.runWipe();
-		if (((LevelBoard) view).goalReached) {
+		if (((LevelBoard) board).goalReached) {
 			explodeSound.stop();
 			levelManager.loseLife();
 		} else {
@@ -106,7 +106,7 @@ public class PuzzleController extends GameState implements StageListener {
 			levelManager.advanceStage2();
 		}
 		levelManager.display.dialog = null;
-		running2 = false;
+		promptShown = false;
 		loaded = false;
 		onQuit();
 	}
@@ -164,9 +164,9 @@ public class PuzzleController extends GameState implements StageListener {
 		if (!super.filterKey(action, keyCode)) {
 			return false;
 		}
-		if (view != null && loaded) {
-			synchronized (view) {
-				LevelBoard state = (LevelBoard) view;
+		if (board != null && loaded) {
+			synchronized (board) {
+				LevelBoard state = (LevelBoard) board;
 				BoardCanvas canvasView = (BoardCanvas) levelManager.display;
 				boolean changed = false;
 				// keys 7 and 9 rotate the piece, soft key -6 selects
@@ -182,19 +182,19 @@ public class PuzzleController extends GameState implements StageListener {
 				switch (action) {
 				case 1:
 					if (inPlacement) {
-						editCursor.moveTo(editCursor.col, editCursor.row - 1);
+						panelCursor.moveTo(panelCursor.col, panelCursor.row - 1);
 						canvasView.markReady();
 						break;
 					}
 					if (!cursorFree) {
 						if (selectedPiece.row > 0) {
 							selectedPiece.row--;
-							overlay.moveTo(overlay.col, selectedPiece.row);
+							cursor.moveTo(cursor.col, selectedPiece.row);
 							changed = true;
 						}
 						break;
 					}
-					overlay.moveTo(overlay.col, overlay.row - 1);
+					cursor.moveTo(cursor.col, cursor.row - 1);
 					break;
 
 				case 2:
@@ -205,12 +205,12 @@ public class PuzzleController extends GameState implements StageListener {
 						int newCol = selectedPiece.col - 1;
 						if (newCol >= 0) {
 							selectedPiece.col = newCol;
-							overlay.moveTo(newCol, overlay.row);
+							cursor.moveTo(newCol, cursor.row);
 						} else {
 							inPlacement = true;
 							cursorFree = true;
 							int groupIndex = groupIndexFor(selectedPiece);
-							editCursor.moveTo(0, groupIndex);
+							panelCursor.moveTo(0, groupIndex);
 							state.cells.removeElement(selectedPiece);
 							dropSound.play();
 							canvasView.markReady();
@@ -218,11 +218,11 @@ public class PuzzleController extends GameState implements StageListener {
 						changed = true;
 						break;
 					}
-					if (overlay.col == 0) {
+					if (cursor.col == 0) {
 						inPlacement = true;
 						canvasView.markReady();
 					} else {
-						overlay.moveTo(overlay.col - 1, overlay.row);
+						cursor.moveTo(cursor.col - 1, cursor.row);
 					}
 					changed = true;
 					break;
@@ -234,42 +234,42 @@ public class PuzzleController extends GameState implements StageListener {
 						break;
 					}
 					if (!cursorFree) {
-						if (selectedPiece.col < view.cols - 1) {
+						if (selectedPiece.col < board.cols - 1) {
 							selectedPiece.col++;
-							overlay.moveTo(selectedPiece.col, overlay.row);
+							cursor.moveTo(selectedPiece.col, cursor.row);
 							changed = true;
 						}
 						break;
 					}
-					overlay.moveTo(overlay.col + 1, overlay.row);
+					cursor.moveTo(cursor.col + 1, cursor.row);
 					break;
 
 				case 6:
 					if (inPlacement) {
-						editCursor.moveTo(editCursor.col, editCursor.row + 1);
+						panelCursor.moveTo(panelCursor.col, panelCursor.row + 1);
 						canvasView.markReady();
 						break;
 					}
 					if (!cursorFree) {
-						if (selectedPiece.row < view.rows - 1) {
+						if (selectedPiece.row < board.rows - 1) {
 							selectedPiece.row++;
-							overlay.moveTo(overlay.col, selectedPiece.row);
+							cursor.moveTo(cursor.col, selectedPiece.row);
 							changed = true;
 						}
 						break;
 					}
-					overlay.moveTo(overlay.col, overlay.row + 1);
+					cursor.moveTo(cursor.col, cursor.row + 1);
 					break;
 
 				case 8:
 					if (inPlacement) {
-						if (editCursor.row < pieceGroups.size()) {
-							PieceGroup group = (PieceGroup) pieceGroups.elementAt(editCursor.row);
+						if (panelCursor.row < pieceGroups.size()) {
+							PieceGroup group = (PieceGroup) pieceGroups.elementAt(panelCursor.row);
 							if (!group.cells.isEmpty()) {
 								LevelCell newPiece = (LevelCell) group.cells.lastElement();
 								state.cells.addElement(newPiece);
-								newPiece.col = overlay.col;
-								newPiece.row = overlay.row;
+								newPiece.col = cursor.col;
+								newPiece.row = cursor.row;
 								selectedPiece = newPiece;
 								cursorFree = false;
 								popPiece(group);
@@ -292,7 +292,7 @@ public class PuzzleController extends GameState implements StageListener {
 						break;
 					}
 					if (cursorFree) {
-						selectedPiece = state.findCell(overlay.col, overlay.row);
+						selectedPiece = state.findCell(cursor.col, cursor.row);
 						if (selectedPiece != null && selectedPiece.kind < 7) {
 							cursorFree = false;
 							changed = true;
@@ -300,7 +300,7 @@ public class PuzzleController extends GameState implements StageListener {
 						}
 						break;
 					}
-					if (state.findCell(overlay.col, overlay.row) == selectedPiece) {
+					if (state.findCell(cursor.col, cursor.row) == selectedPiece) {
 						cursorFree = true;
 						changed = true;
 						dropSound.play();
@@ -336,7 +336,7 @@ public class PuzzleController extends GameState implements StageListener {
 					if (state.goalReached || state.solved) {
 						selectedPiece = null;
 						cursorFree = true;
-						overlay.clamping = false;
+						cursor.clamping = false;
 						gameLoop.pause();
 						((BoardCanvas) levelManager.display).needsReload = true;
 						CommonMidlet.canvas.repaint();

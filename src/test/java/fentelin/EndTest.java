@@ -21,7 +21,7 @@ public class EndTest {
     }
 
     private Object cursor() throws Exception {
-        return Phone.get(phone.game(), "overlay");
+        return Phone.get(phone.game(), "cursor");
     }
 
     /** takes a piece of a group of the side panel at the top left cell and moves it */

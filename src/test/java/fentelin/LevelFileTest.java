@@ -37,7 +37,7 @@ public class LevelFileTest {
 
     private static Object board(int level) throws Exception {
         game.getClass().getMethod("onResourceOpened", String.class, int.class).invoke(game, "/lz.lvl", level);
-        return Phone.get(game, "view");
+        return Phone.get(game, "board");
     }
 
     private static Object cell(Object board, int index) throws Exception {

@@ -86,7 +86,7 @@ public class Phone {
         display().commandAction((Command) get(type("fentelin.CommonMidlet"), name), display().getCurrent());
     }
 
-    /** reads a path of fields from the MIDlet, such as "levelManager.gameScreen.view" */
+    /** reads a path of fields from the MIDlet, such as "levelManager.gameScreen.board" */
     public Object get(String path) throws Exception {
         return get(midlet, path);
     }
@@ -139,7 +139,7 @@ public class Phone {
 
     /** the screen the canvas shows */
     public Object screen() throws Exception {
-        return get(type("fentelin.CommonMidlet"), "canvas.self");
+        return get(type("fentelin.CommonMidlet"), "canvas.screen");
     }
 
     public boolean showing(String className) throws Exception {
@@ -156,7 +156,7 @@ public class Phone {
     }
 
     public Object board() throws Exception {
-        return get("levelManager.gameScreen.view");
+        return get("levelManager.gameScreen.board");
     }
 
     /** the screen as the canvas paints it, one int per pixel */

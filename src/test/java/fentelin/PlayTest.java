@@ -101,13 +101,13 @@ public class PlayTest {
         phone.waitFor("the popup to close", () -> !tutorial());
         phone.press(Phone.DOWN);
         phone.press(Phone.RIGHT);
-        phone.waitFor("the cursor to move", () -> (Integer) phone.get("levelManager.gameScreen.overlay.col") == 1);
-        assertEquals(1, phone.get("levelManager.gameScreen.overlay.row"));
+        phone.waitFor("the cursor to move", () -> (Integer) phone.get("levelManager.gameScreen.cursor.col") == 1);
+        assertEquals(1, phone.get("levelManager.gameScreen.cursor.row"));
         phone.press(Phone.UP);
         phone.press(Phone.LEFT);
         phone.press(Phone.LEFT);
         phone.waitFor("the side panel", () -> Boolean.TRUE.equals(Phone.get(phone.game(), "inPlacement")));
-        assertEquals(0, phone.get("levelManager.gameScreen.overlay.row"));
+        assertEquals(0, phone.get("levelManager.gameScreen.cursor.row"));
 
         phone.press(Phone.FIRE);
         phone.waitFor("a piece taken", () -> piece() != null && tutorial());
@@ -153,7 +153,7 @@ public class PlayTest {
         assertEquals(2, savedConfig()[0]);
         assertEquals(4, cells().size());
         // the next level starts with the cursor at the top left again
-        assertEquals(0, phone.get("levelManager.gameScreen.overlay.col"));
+        assertEquals(0, phone.get("levelManager.gameScreen.cursor.col"));
     }
 
     @Test
