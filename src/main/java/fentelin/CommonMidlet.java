@@ -182,7 +182,7 @@ public class CommonMidlet extends MIDlet implements CommandListener, StageListen
             setCommandTarget(menu);
             updateCommands(true, false, false);
             
-            if (GameUtil.savedLevel == -1) showLanguageMenu();
+            if (GameUtil.language == -1) showLanguageMenu();
             else showMainMenu();
             
             music.play();
@@ -358,7 +358,7 @@ public class CommonMidlet extends MIDlet implements CommandListener, StageListen
                 GameUtil.levelProgress[level] = 1;
             
                 if (level == 2) GameUtil.bestScore = 0;
-                else GameUtil.coins = 0;
+                else GameUtil.totalSeconds = 0;
                 
                 GameUtil.saveConfig();
             }
@@ -371,7 +371,7 @@ public class CommonMidlet extends MIDlet implements CommandListener, StageListen
             menu.setAllowBack(false);
             updateCommands(false, false, false);
                                                    
-            GameUtil.savedLevel = menu.selected;
+            GameUtil.language = menu.selected;
             GameUtil.strings = GameUtil.loadLanguage();
             
             GameUtil.saveConfig();            

@@ -22,13 +22,13 @@ public class GameUtil {
 	public static short screenHeight;
 	
 	public static boolean soundEnabled = true;
-	public static int savedLevel = -1;
+	public static int language = -1;
 	
 	public static String[] levelFiles = { "", "", "", "/lz.lvl" };
 	public static int[] levelTotals = { 0, 0, 0, readResourceInt(levelFiles[3]) };
 	public static int[] levelProgress = { 0, 0, 1, 1 };
 	public static int bestScore = 0;
-	public static int coins = 0;
+	public static int totalSeconds = 0;
 	
 	public static BitmapFont smallFont;
 	public static BitmapFont bigFont;
@@ -73,9 +73,9 @@ public class GameUtil {
 				
 				bestScore = s.readInt();
 				
-				coins = s.readInt();
+				totalSeconds = s.readInt();
 				
-				if ((savedLevel = s.readByte()) >= languageCount) { savedLevel = 0; }
+				if ((language = s.readByte()) >= languageCount) { language = 0; }
 			}
 		} catch (Exception x) {
 			
@@ -121,9 +121,9 @@ public class GameUtil {
 			
 			s.writeInt(bestScore);
 			
-			s.writeInt(coins);
+			s.writeInt(totalSeconds);
 			
-			s.writeByte(savedLevel);
+			s.writeByte(language);
 			
 			// write the data to the store
 			byte[] data = b.toByteArray();
@@ -244,8 +244,8 @@ public class GameUtil {
 			// select the language to use
 			int select = 0;
 			
-			if ((savedLevel >= 0) && (savedLevel < languageCount)) {
-				select = savedLevel;
+			if ((language >= 0) && (language < languageCount)) {
+				select = language;
 			}
 			
 			result = new String[stringCount];

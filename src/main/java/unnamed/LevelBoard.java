@@ -11,7 +11,7 @@ public class LevelBoard
 	public Vector cells = new Vector();
 	private Vector traced = new Vector();
 	
-	public boolean solved, goalReached;
+	public boolean solved, exploded;
 	
 	public LevelBoard()
 	{
@@ -40,7 +40,7 @@ public class LevelBoard
 	
 	public void recomputePaths()
 	{
-		goalReached = false;
+		exploded = false;
 		paths.removeAllElements();
 		traced.removeAllElements();
 		
@@ -190,7 +190,7 @@ public class LevelBoard
 					case LevelCell.END:
 						done = true;
 						cell.lit = true;
-						goalReached = true;
+						exploded = true;
 						break;
 					case LevelCell.NO_PATH_CELL:
 						if (relativeDir != 0)

@@ -47,7 +47,7 @@ public class PlayTimer extends TimerTask {
         
         if (System.currentTimeMillis() - this.lastTick > 1000 && this.running) {
             if (gameScreen.levelManager.midlet.level == 3) {
-                GameUtil.coins++;
+                GameUtil.totalSeconds++;
             }
             
             this.score.seconds = ++elapsedSeconds;

@@ -75,7 +75,7 @@ public class PuzzleController extends GameState implements StageListener {
 	public void showPrompt() {
 		LevelBoard state = (LevelBoard) board;
 		levelManager.display.dialog = new MessagePopup(5000, true, true);
-		if (state.goalReached) {
+		if (state.exploded) {
 			levelManager.display.dialog.addLine(GameUtil.getString(70));
 			explodeSound.play();
 		} else {
@@ -84,7 +84,7 @@ public class PuzzleController extends GameState implements StageListener {
 			levelManager.display.dialog.addLine("");
 			levelManager.display.dialog.addLine(new StringBuffer().append(GameUtil.getString(72)).append(":").toString());
 			levelManager.display.dialog.addLine("");
-			levelManager.display.dialog.addLine(String.valueOf(GameUtil.coins));
+			levelManager.display.dialog.addLine(String.valueOf(GameUtil.totalSeconds));
 			levelCompleteSound.play();
 			levelManager.transitioning = true;
 		}
@@ -98,7 +98,7 @@ public class PuzzleController extends GameState implements StageListener {
 		levelManager.cancelRepaint();
 		GameUtil.wipeColor = 0;
 		GameUtil.runWipe();
-		if (((LevelBoard) board).goalReached) {
+		if (((LevelBoard) board).exploded) {
 			explodeSound.stop();
 			levelManager.loseLife();
 		} else {
@@ -333,7 +333,7 @@ public class PuzzleController extends GameState implements StageListener {
 				}
 				if (changed) {
 					state.recomputePaths();
-					if (state.goalReached || state.solved) {
+					if (state.exploded || state.solved) {
 						selectedPiece = null;
 						cursorFree = true;
 						cursor.clamping = false;

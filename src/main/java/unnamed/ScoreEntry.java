@@ -158,7 +158,7 @@ public class ScoreEntry implements Entry {
         }
         else if (kind == 3) {
             if (!loaded) progress = GameUtil.levelProgress[3];
-            seconds = GameUtil.coins;
+            seconds = GameUtil.totalSeconds;
         }
         
         name = "";

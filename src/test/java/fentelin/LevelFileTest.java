@@ -54,7 +54,7 @@ public class LevelFileTest {
             assertEquals(7, Phone.get(emitter, "kind"));
             assertEquals(plan[0][0], Phone.get(emitter, "col"));
             assertEquals(plan[0][1], Phone.get(emitter, "row"));
-            assertFalse(Boolean.TRUE.equals(Phone.get(board, "solved")) || Boolean.TRUE.equals(Phone.get(board, "goalReached")));
+            assertFalse(Boolean.TRUE.equals(Phone.get(board, "solved")) || Boolean.TRUE.equals(Phone.get(board, "exploded")));
 
             Vector groups = (Vector) Phone.get(game, "pieceGroups");
             assertEquals(plan.length - 1, groups.size());
@@ -68,7 +68,7 @@ public class LevelFileTest {
                 ((Vector) Phone.get(board, "cells")).addElement(piece);
                 board.getClass().getMethod("recomputePaths").invoke(board);
                 assertEquals("level " + level + " piece " + i, i == plan.length - 1, Phone.get(board, "solved"));
-                assertEquals(Boolean.FALSE, Phone.get(board, "goalReached"));
+                assertEquals(Boolean.FALSE, Phone.get(board, "exploded"));
             }
             assertTrue(((Vector) Phone.get(board, "paths")).size() >= plan.length);
         }

@@ -76,13 +76,13 @@ public class PlayTest {
         phone.waitFor("the main menu", () -> phone.lines().contains("Options"));
 
         savedAt(2);
-        Phone.set(phone.type("unnamed.GameUtil"), "coins", 75);
+        Phone.set(phone.type("unnamed.GameUtil"), "totalSeconds", 75);
         phone.choose("Light Up");
         phone.waitFor("the level menu", () -> phone.lines().contains("New game"));
         assertEquals(Arrays.asList("Continue", "New game", "High scores", "Help", "Back"), phone.lines());
         phone.choose("New game");
         phone.toBoard(1);
-        assertEquals(0, phone.util("coins"));
+        assertEquals(0, phone.util("totalSeconds"));
         assertTrue(Arrays.equals(new int[] { 1, 0, 0 }, savedConfig()));
     }
 
@@ -146,7 +146,7 @@ public class PlayTest {
         Vector dialog = (Vector) phone.get("levelManager.display.dialog.lines");
         assertEquals(phone.string(71), dialog.elementAt(0));
         assertEquals(phone.string(72) + ":", dialog.elementAt(3));
-        assertEquals(String.valueOf(phone.util("coins")), dialog.elementAt(5));
+        assertEquals(String.valueOf(phone.util("totalSeconds")), dialog.elementAt(5));
 
         phone.toBoard(2);
         assertEquals(2, phone.progress());
@@ -174,12 +174,12 @@ public class PlayTest {
         phone.press(Phone.KEY_9, 2);
         phone.waitFor("the explosion dialog", () -> phone.get("levelManager.display.dialog") != null);
         assertEquals(phone.string(70), ((Vector) phone.get("levelManager.display.dialog.lines")).elementAt(0));
-        assertEquals(Boolean.TRUE, Phone.get(phone.board(), "goalReached"));
+        assertEquals(Boolean.TRUE, Phone.get(phone.board(), "exploded"));
 
         phone.toBoard(2);
         assertEquals(4, cells().size());
         assertEquals(1, group(0).size());
-        assertFalse((Boolean) Phone.get(phone.board(), "goalReached"));
+        assertFalse((Boolean) Phone.get(phone.board(), "exploded"));
     }
 
     @Test

@@ -86,11 +86,11 @@ public class LevelBoardTest {
     @Test
     public void blockerEmitterAndEndStopTheRay() {
         assertEquals("0:0,4>3,4", trace(LevelCell.BLOCKER, 0, 0));
-        assertFalse(board.goalReached);
+        assertFalse(board.exploded);
         // the second emitter stops the first ray and sends its own
         assertEquals("0:0,4>3,4 0:3,4>6,4", trace(LevelCell.EMITTER, 2, 0));
         assertEquals("0:0,4>3,4", trace(LevelCell.END, 0, 0));
-        assertTrue(board.goalReached);
+        assertTrue(board.exploded);
         assertTrue(((LevelCell) board.cells.elementAt(1)).lit);
     }
 

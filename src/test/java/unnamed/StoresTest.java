@@ -76,23 +76,23 @@ public class StoresTest {
     public void configKeepsSoundProgressTimeAndLanguage() {
         GameUtil.soundEnabled = false;
         GameUtil.levelProgress[3] = 3;
-        GameUtil.coins = 42;
-        GameUtil.savedLevel = 2;
+        GameUtil.totalSeconds = 42;
+        GameUtil.language = 2;
         GameUtil.saveConfig();
 
         GameUtil.soundEnabled = true;
         GameUtil.levelProgress[3] = 1;
-        GameUtil.coins = 0;
+        GameUtil.totalSeconds = 0;
         GameUtil.languageCount = 4;
         GameUtil.loadConfig();
         assertFalse(GameUtil.soundEnabled);
         assertEquals(3, GameUtil.levelProgress[3]);
-        assertEquals(42, GameUtil.coins);
-        assertEquals(2, GameUtil.savedLevel);
+        assertEquals(42, GameUtil.totalSeconds);
+        assertEquals(2, GameUtil.language);
 
         // a language beyond those loaded falls back to the first
         GameUtil.languageCount = 0;
         GameUtil.loadConfig();
-        assertEquals(0, GameUtil.savedLevel);
+        assertEquals(0, GameUtil.language);
     }
 }
