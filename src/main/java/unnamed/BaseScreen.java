@@ -56,6 +56,6 @@ public abstract class BaseScreen extends BaseCanvas {
     
     public void handleKeyReleased(int keyCode) {
         int action = getGameAction(keyCode);
-        if (gameScreen != null) gameScreen.onSpecialKey(action, keyCode);
+        if (gameScreen != null) gameScreen.onKeyReleased(action, keyCode);
     }
 }

@@ -79,10 +79,10 @@ public abstract class GameState implements MenuListener, CommandListener {
 	}
 	
 	/** opens the given level; does nothing by default */
-	public void onResourceOpened(String filename, int frameNum) {}
+	public void openLevel(String fileName, int frameNo) {}
 	
-	/** refreshes current game state for display */
-	public abstract void onLevelReady();
+	/** restarts the current level */
+	public abstract void restartLevel();
 	
 	/** called once the level has been closed and we return to the midlet menus */
 	public abstract void onQuit();
@@ -150,16 +150,16 @@ public abstract class GameState implements MenuListener, CommandListener {
 		}
 	}
 
-	public boolean filterKey(int Action, int KeyCode) {
+	public boolean filterKey(int action, int keyCode) {
 		if (!running) return false;
 		
 		// translate the soft key to fire
-		if (KeyCode == -6) { Action = 8; }
+		if (keyCode == -6) { action = 8; }
 		
 		// intercept input for popup
 		if (levelManager.display.showPopup) {
 			// the fire key dismisses the popup
-			if (Action == 8) {
+			if (action == 8) {
 				// get rid of image
 				levelManager.display.showPopup = false;
 				levelManager.display.requestRepaint();
@@ -174,8 +174,8 @@ public abstract class GameState implements MenuListener, CommandListener {
 		return true;
 	}
 	
-	/** key hook; does nothing by default */
-	public void onSpecialKey(int KeyCode, int Action) {
+	/** key release hook; does nothing by default */
+	public void onKeyReleased(int action, int keyCode) {
 		
 	}
 	
@@ -219,7 +219,7 @@ public abstract class GameState implements MenuListener, CommandListener {
 			// set up the command event handling
 			CommonMidlet.updateCommands(false, false, true);
 			
-			onLevelReady();
+			restartLevel();
 			
 			// force repaint
 			levelManager.display.requestRepaint();

@@ -80,7 +80,7 @@ public class LevelManager implements StageListener {
 		
 		// load the next level
 		if (GameUtil.levelProgress[midlet.level] <= GameUtil.levelTotals[midlet.level]) {
-			gameScreen.onResourceOpened(GameUtil.levelFiles[midlet.level], GameUtil.levelProgress[midlet.level]);
+			gameScreen.openLevel(GameUtil.levelFiles[midlet.level], GameUtil.levelProgress[midlet.level]);
 			gameScreen.start(0);
 		} else {
 			gameScreen.levelCompleteSound.stop();
@@ -117,12 +117,12 @@ public class LevelManager implements StageListener {
 		gameScreen = null;
 	}
 	
-	public void loseLife() {
+	public void retryLevel() {
 		GameUtil.levelProgress[3]--;
-		advanceStage2();
+		nextLevel();
 	}
 	
-	public void advanceStage2() {
+	public void nextLevel() {
 		cancelRepaint();
 		
 		if (midlet.level <= 1) {

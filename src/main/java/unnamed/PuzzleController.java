@@ -34,9 +34,9 @@ public class PuzzleController extends GameState implements StageListener {
 		gameLoop = new PlayTimer(levelData, board, canvas, this, null);
 	}
 
-	public void onResourceOpened(String resource, int magic) {
+	public void openLevel(String fileName, int frameNo) {
 		try {
-			DataInputStream in = openResource(resource, magic);
+			DataInputStream in = openResource(fileName, frameNo);
 			readLevel(in);
 			in.close();
 		} catch (Exception e) {
@@ -55,7 +55,7 @@ public class PuzzleController extends GameState implements StageListener {
 		pendingHint = true;
 	}
 
-	public void onLevelReady() {
+	public void restartLevel() {
 		onQuit();
 		levelManager.loadLevel(0);
 	}
@@ -100,10 +100,10 @@ public class PuzzleController extends GameState implements StageListener {
 		GameUtil.runWipe();
 		if (((LevelBoard) board).exploded) {
 			explodeSound.stop();
-			levelManager.loseLife();
+			levelManager.retryLevel();
 		} else {
 			levelCompleteSound.stop();
-			levelManager.advanceStage2();
+			levelManager.nextLevel();
 		}
 		levelManager.display.dialog = null;
 		promptShown = false;
@@ -117,7 +117,7 @@ public class PuzzleController extends GameState implements StageListener {
 		}
 	}
 
-	public int groupIndexFor(LevelCell piece) {
+	public int returnToGroup(LevelCell piece) {
 		for (int i = 0; i < pieceGroups.size(); i++) {
 			PieceGroup group = (PieceGroup) pieceGroups.elementAt(i);
 			if (group.kind == piece.kind) {
@@ -128,10 +128,10 @@ public class PuzzleController extends GameState implements StageListener {
 		return -1;
 	}
 
-	public void addGroup(LevelCell piece, int slot) {
+	public void addGroup(LevelCell piece, int kind) {
 		PieceGroup group = new PieceGroup(this);
 		group.cells.addElement(piece);
-		group.kind = slot;
+		group.kind = kind;
 		pieceGroups.addElement(group);
 	}
 
@@ -209,7 +209,7 @@ public class PuzzleController extends GameState implements StageListener {
 						} else {
 							inPlacement = true;
 							cursorFree = true;
-							int groupIndex = groupIndexFor(selectedPiece);
+							int groupIndex = returnToGroup(selectedPiece);
 							panelCursor.moveTo(0, groupIndex);
 							state.cells.removeElement(selectedPiece);
 							dropSound.play();

@@ -36,7 +36,7 @@ public class LevelFileTest {
     }
 
     private static Object board(int level) throws Exception {
-        game.getClass().getMethod("onResourceOpened", String.class, int.class).invoke(game, "/lz.lvl", level);
+        game.getClass().getMethod("openLevel", String.class, int.class).invoke(game, "/lz.lvl", level);
         return Phone.get(game, "board");
     }
 
