@@ -127,25 +127,25 @@ public class ScoreEntry implements Entry {
     }
     
     public void readFrom(DataInputStream dataInput) throws IOException {
-        int _secondary = dataInput.readInt();
-        int _extra = 0;
+        int first = dataInput.readInt();
+        int second = 0;
         
-        if (kind != 0) _extra = dataInput.readInt();
+        if (kind != 0) second = dataInput.readInt();
         
         if (kind == 0) {
-            score = _secondary;
+            score = first;
         }
         else if (kind == 1) {
-            score = _secondary;
-            secondary = _extra;
+            score = first;
+            secondary = second;
         }
         else if (kind == 2) {
-            progress = _secondary;
-            secondValue = _extra;
+            progress = first;
+            secondValue = second;
         }
         else {
-            progress = _secondary;
-            seconds = _extra;
+            progress = first;
+            seconds = second;
         }
                         
         name = GameUtil.readString(dataInput);

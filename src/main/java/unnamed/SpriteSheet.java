@@ -49,14 +49,14 @@ public class SpriteSheet
 	
 	public void drawFrame(Graphics g, int x, int y, int idx)
 	{
-		int clipF0X, clipF0Y, clipF0W, clipF0H;
+		int clipX, clipY, clipW, clipH;
 		SpriteFrame frame;
 
 		// save clip values
-		clipF0X = g.getClipX();
-		clipF0Y = g.getClipY();
-		clipF0W = g.getClipWidth();
-		clipF0H = g.getClipHeight();
+		clipX = g.getClipX();
+		clipY = g.getClipY();
+		clipW = g.getClipWidth();
+		clipH = g.getClipHeight();
 		
 		frame = frames[idx];
 		x -= frame.anchorX;
@@ -66,7 +66,7 @@ public class SpriteSheet
 		g.drawImage(image, x - frame.srcX, y - frame.srcY, Graphics.LEFT|Graphics.TOP);
 
 		// reset clip
-		g.setClip(clipF0X, clipF0Y, clipF0W, clipF0H);
+		g.setClip(clipX, clipY, clipW, clipH);
 	}
 	
 	/**
