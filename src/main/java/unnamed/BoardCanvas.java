@@ -170,13 +170,13 @@ public class BoardCanvas extends BaseScreen {
     public int tileIndex(int kind, int dir, int variant, boolean powered) {
         int index = 0;
         switch (kind) {
-        case 0:
+        case LevelCell.SOLID:
             index = 16 + dir;
             break;
-        case 1:
+        case LevelCell.REFLECTOR:
             index = 56 + GameUtil.wrap(dir, 4);
             break;
-        case 2:
+        case LevelCell.DOUBLE_REFLECTOR:
             int dd = GameUtil.wrap(dir, 4);
             if (dd == 2) {
                 dd = 3;
@@ -185,31 +185,31 @@ public class BoardCanvas extends BaseScreen {
             }
             index = 60 + dd;
             break;
-        case 3:
+        case LevelCell.ADJUSTABLE_SPLITTER:
             index = 48 + dir;
             break;
-        case 4:
+        case LevelCell.DOUBLE_SPLITTER:
             index = 32 + dir;
             break;
-        case 5:
+        case LevelCell.SPLITTER:
             index = 40 + dir;
             break;
-        case 6:
+        case LevelCell.DIAGONAL_SPLITTER:
             index = 24 + dir;
             break;
-        case 7:
+        case LevelCell.EMITTER:
             index = dir;
             break;
-        case 8:
+        case LevelCell.NO_PATH_CELL:
             index = 8 + dir;
             break;
-        case 9:
+        case LevelCell.END:
             index = 71;
             break;
-        case 10:
+        case LevelCell.BLOCKER:
             index = 70;
             break;
-        case 11:
+        case LevelCell.TARGET:
             index = 64 + variant * 2;
             if (powered) {
                 index++;

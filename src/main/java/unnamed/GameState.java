@@ -7,6 +7,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Timer;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -154,12 +155,12 @@ public abstract class GameState implements MenuListener, CommandListener {
 		if (!running) return false;
 		
 		// translate the soft key to fire
-		if (keyCode == -6) { action = 8; }
+		if (keyCode == -6) { action = Canvas.FIRE; }
 		
 		// intercept input for popup
 		if (levelManager.display.showPopup) {
 			// the fire key dismisses the popup
-			if (action == 8) {
+			if (action == Canvas.FIRE) {
 				// get rid of image
 				levelManager.display.showPopup = false;
 				levelManager.display.requestRepaint();

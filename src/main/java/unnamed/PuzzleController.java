@@ -7,6 +7,8 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 public class PuzzleController extends GameState implements StageListener {
 	public Cursor panelCursor;
 	public Vector pieceGroups = new Vector(7);
@@ -170,17 +172,17 @@ public class PuzzleController extends GameState implements StageListener {
 				BoardCanvas canvasView = (BoardCanvas) levelManager.display;
 				boolean changed = false;
 				// keys 7 and 9 rotate the piece, soft key -6 selects
-				if (keyCode == 55) {
-					action = 9;
+				if (keyCode == Canvas.KEY_NUM7) {
+					action = Canvas.GAME_A;
 				}
-				if (keyCode == 57) {
-					action = 10;
+				if (keyCode == Canvas.KEY_NUM9) {
+					action = Canvas.GAME_B;
 				}
 				if (keyCode == -6) {
-					action = 8;
+					action = Canvas.FIRE;
 				}
 				switch (action) {
-				case 1:
+				case Canvas.UP:
 					if (inPlacement) {
 						panelCursor.moveTo(panelCursor.col, panelCursor.row - 1);
 						canvasView.markReady();
@@ -197,7 +199,7 @@ public class PuzzleController extends GameState implements StageListener {
 					cursor.moveTo(cursor.col, cursor.row - 1);
 					break;
 
-				case 2:
+				case Canvas.LEFT:
 					if (inPlacement) {
 						break;
 					}
@@ -227,7 +229,7 @@ public class PuzzleController extends GameState implements StageListener {
 					changed = true;
 					break;
 
-				case 5:
+				case Canvas.RIGHT:
 					if (inPlacement) {
 						inPlacement = false;
 						canvasView.markReady();
@@ -244,7 +246,7 @@ public class PuzzleController extends GameState implements StageListener {
 					cursor.moveTo(cursor.col + 1, cursor.row);
 					break;
 
-				case 6:
+				case Canvas.DOWN:
 					if (inPlacement) {
 						panelCursor.moveTo(panelCursor.col, panelCursor.row + 1);
 						canvasView.markReady();
@@ -261,7 +263,7 @@ public class PuzzleController extends GameState implements StageListener {
 					cursor.moveTo(cursor.col, cursor.row + 1);
 					break;
 
-				case 8:
+				case Canvas.FIRE:
 					if (inPlacement) {
 						if (panelCursor.row < pieceGroups.size()) {
 							PieceGroup group = (PieceGroup) pieceGroups.elementAt(panelCursor.row);
@@ -293,7 +295,7 @@ public class PuzzleController extends GameState implements StageListener {
 					}
 					if (cursorFree) {
 						selectedPiece = state.findCell(cursor.col, cursor.row);
-						if (selectedPiece != null && selectedPiece.kind < 7) {
+						if (selectedPiece != null && selectedPiece.kind < LevelCell.EMITTER) {
 							cursorFree = false;
 							changed = true;
 							pickupSound.play();
@@ -317,14 +319,14 @@ public class PuzzleController extends GameState implements StageListener {
 					}
 					break;
 
-				case 9:
+				case Canvas.GAME_A:
 					if (!cursorFree) {
 						selectedPiece.dir = GameUtil.wrap(selectedPiece.dir - 1, 8);
 						changed = true;
 					}
 					break;
 
-				case 10:
+				case Canvas.GAME_B:
 					if (!cursorFree) {
 						selectedPiece.dir = GameUtil.wrap(selectedPiece.dir + 1, 8);
 						changed = true;
