@@ -530,7 +530,6 @@ public class CommonMidlet extends MIDlet implements CommandListener, StageListen
                     
         currentList = ScoreEntry.createList(level);
         
-        int gameOverSelection = 0;
         int place = -1;
         
         if (level > 1) {

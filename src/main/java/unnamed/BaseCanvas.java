@@ -34,21 +34,10 @@ public class BaseCanvas extends Canvas implements CommandListener {
 	public final void paint(Graphics g) {
 		if (paused) return;
 		
-		Graphics buffer_g = g;
-		
 		// initialize offscreen buffer
-		if (isDoubleBuffered()) {
-			
-		}
 		if (buffer == null) { buffer = Image.createImage(getWidth(), getHeight()); bufferGraphics = buffer.getGraphics(); }
 		
-		buffer_g = bufferGraphics;
-		
-		screen.drawContent(buffer_g);
-		
-		if (isDoubleBuffered()) {
-			
-		}
+		screen.drawContent(bufferGraphics);
 		
 		g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 	}

@@ -71,8 +71,6 @@ public class LevelBoard
 		int xSign = 0, ySign = 0;
 		int relativeDir;
 		
-		final int firstCol = startCol, firstRow = startRow;
-		
 		// a ray that leaves a cell the same way twice would go round for ever
 		String start = startCol + "," + startRow + "," + dir + "," + arg;
 		if (traced.contains(start)) return;
@@ -118,7 +116,6 @@ public class LevelBoard
 						done = true;
 						
 						// Only continue the path if the ray is coming from one of the solid's visible sides.
-						relativeDir = GameUtil.wrap(relativeDir, 8);
 						if (0 < relativeDir && relativeDir < 4) // non-inclusive of corners
 						{
 							dir = GameUtil.wrap(cell.dir + relativeDir, 8);
@@ -134,7 +131,7 @@ public class LevelBoard
 						break;
 					case LevelCell.DOUBLE_REFLECTOR: // deflects the ray by one step
 						done = true;
-						if (relativeDir == 0 || relativeDir == 8 / 2)
+						if (relativeDir == 0 || relativeDir == 4)
 						{
 							tracePath(col, row, GameUtil.wrap(dir + 1, 8), arg);
 						}
@@ -205,10 +202,8 @@ public class LevelBoard
 			}
 		}
 		
-		final int lastCol = col, lastRow = row;
-		
 		// store the path
-		paths.addElement(new PathSegment(arg, firstCol, firstRow, lastCol, lastRow));
+		paths.addElement(new PathSegment(arg, startCol, startRow, col, row));
 		
 	}
 	

@@ -68,12 +68,8 @@ public class MessagePopup extends BaseCanvas {
 			timer = new Timer();
 			
 			closeTask = new TimerTask() {
-				public MessagePopup owner;
-				
-				{ owner = MessagePopup.this; }
-				
 				public void run() {
-					owner.dismiss();
+					dismiss();
 				}
 			};
 			

@@ -55,8 +55,6 @@ public class PlayTimer extends TimerTask {
             
             lastTick += (System.currentTimeMillis() - lastTick) / 1000 * 1000;
         }
-        
-        if (!running) return;
     }    
     
     public String formatTime() {
@@ -66,6 +64,6 @@ public class PlayTimer extends TimerTask {
         
         if (seconds.length() == 1) seconds = "0" + seconds;
                 
-        return new String(String.valueOf(min) + "'" + seconds + "\"");
+        return String.valueOf(min) + "'" + seconds + "\"";
     }
 }
