@@ -63,7 +63,7 @@ public class BitmapFont
 				sheet.drawFrame(g, x, y, index);
 			}
 			x += glyphWidth + spacing;
-			if (x + glyphWidth <= maxX ? false : true)
+			if (x + glyphWidth > maxX)
 			{
 				x = startX;
 				y += glyphHeight + spacing;

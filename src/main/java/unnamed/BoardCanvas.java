@@ -68,10 +68,10 @@ public class BoardCanvas extends BaseScreen {
                 paintPiece(state, g, (LevelCell) state.cells.elementAt(i));
             }
             if (!gameState.inPlacement) {
-                g.setColor(-65536);
+                g.setColor(0xff0000);
                 g.drawRect(cursor.col * board.cellWidth, cursor.row * board.cellHeight, board.cellWidth, board.cellHeight);
                 if (!gameState.cursorFree) {
-                    g.setColor(-4194304);
+                    g.setColor(0xc00000);
                     g.drawRect(cursor.col * board.cellWidth + 1, cursor.row * board.cellHeight + 1, board.cellWidth - 2, board.cellHeight - 2);
                 }
             }
@@ -104,7 +104,7 @@ public class BoardCanvas extends BaseScreen {
         g.setColor(0xeef2f6);
         g.drawLine(173, 183, 173, 187);
         g.drawLine(172, 187, 173, 187);
-        g.setColor(0xffb2ff9a);
+        g.setColor(0xb2ff9a);
         GameUtil.smallFont.drawWrapped(g,GameUtil.getString(55), 55, 207, 1000);
         
         GameUtil.smallFont.drawWrapped(g,GameUtil.getString(54), 115, 207, 1000);
@@ -125,10 +125,10 @@ public class BoardCanvas extends BaseScreen {
             PieceGroup group = (PieceGroup) gameState.pieceGroups.elementAt(i);
             int pieceIndex = tileIndex(group.kind, 0, 0, false);
             pieceSprites.drawFrame(g, board.cellWidth / 2 + posX, i * board.cellHeight + board.cellHeight / 2 + yPos, pieceIndex);
-            GameUtil.currentFont.drawWrapped(g,new StringBuffer().append("X").append(String.valueOf(group.cells.size())).toString(), board.cellWidth + posX, i * board.cellHeight + (this.board.cellHeight / 2 + 1 - GameUtil.currentFont.glyphHeight / 2) + yPos, GameUtil.screenWidth);
+            GameUtil.currentFont.drawWrapped(g,"X" + group.cells.size(), board.cellWidth + posX, i * board.cellHeight + (this.board.cellHeight / 2 + 1 - GameUtil.currentFont.glyphHeight / 2) + yPos, GameUtil.screenWidth);
         }
         if (gameState.inPlacement) {
-            g.setColor(-65536);
+            g.setColor(0xff0000);
             g.drawRect(posX, panelCursor.row * this.board.cellHeight + posY, this.board.cellWidth, this.board.cellHeight - 1);
         }
     }

@@ -41,7 +41,7 @@ public abstract class GameState implements MenuListener, CommandListener {
 	/** the score data for the current level */
 	public ScoreEntry levelData;
 	
-				public boolean started = false;
+	public boolean started = false;
 	
 	/** constructor: creates the object */
 	public GameState(LevelManager levelManager) {
@@ -128,7 +128,7 @@ public abstract class GameState implements MenuListener, CommandListener {
 		// create the timer to update the canvas content
 		levelManager.scheduleRepaint();
 		
-				started = true;
+		started = true;
 	}
 	
 	/** suspends the game */
@@ -196,7 +196,7 @@ public abstract class GameState implements MenuListener, CommandListener {
 			return;
 		}
 		
-				commandMenu.setAllowBack(true);
+		commandMenu.setAllowBack(true);
 		
 		if (cmdID == GameUtil.getString(42) || cmdID == GameUtil.getString(52)) {
 			// restore screen and menu settings

@@ -97,7 +97,7 @@ public class MenuScreen
 		if (drawArrows)
 		{
 			color = drawUpArrow ? 0x99DD99 : 0x999999;
-			shadow = drawUpArrow ? 0x000000 : 0x000000;
+			shadow = 0x000000;
 			if (drawUpArrow) drawUpArrow(g, centerX, y, letterWidth, letterWidth, color, shadow);
 			y += spacings;
 		}
@@ -130,7 +130,7 @@ public class MenuScreen
 		if (drawArrows)
 		{
 			color = drawDownArrow ? 0x99DD99 : 0x999999;
-			shadow = drawDownArrow ? 0x000000 : 0x000000;
+			shadow = 0x000000;
 			if (drawDownArrow) drawDownArrow(g, centerX, downArrowY, letterWidth, letterWidth, color, shadow);
 		}
 	}
@@ -263,7 +263,7 @@ public class MenuScreen
 
 		for (int i = 0; i < text.length(); ++i)
 		{
-			char c = (char)text.charAt(i);
+			char c = text.charAt(i);
 
 			// if we hit a newline, or if the line is too long, break
 			if (c == '\n')
@@ -285,7 +285,7 @@ public class MenuScreen
 					{
 						wraps++;
 						if (wraps >= line.length()) { wraps = Math.min(1, line.length() - 1); break; }
-						char back = (char)line.charAt(line.length() - 1 - wraps);
+						char back = line.charAt(line.length() - 1 - wraps);
 						if (back == ' ' || back == '\n' || back == '.' || back == ',' || back == ':') break;
 					}
 					line.setLength(line.length() - wraps);

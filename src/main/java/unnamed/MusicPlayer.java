@@ -31,7 +31,7 @@ public class MusicPlayer {
                 player.start();
             }
         }
-        catch (java.lang.Throwable e) {}
+        catch (Throwable e) {}
     }
     
     public void stop() {

@@ -84,7 +84,7 @@ public class PuzzleController extends GameState implements StageListener {
 			levelManager.display.dialog.addLine(GameUtil.getString(71));
 			levelManager.display.dialog.addLine("");
 			levelManager.display.dialog.addLine("");
-			levelManager.display.dialog.addLine(new StringBuffer().append(GameUtil.getString(72)).append(":").toString());
+			levelManager.display.dialog.addLine(GameUtil.getString(72) + ":");
 			levelManager.display.dialog.addLine("");
 			levelManager.display.dialog.addLine(String.valueOf(GameUtil.totalSeconds));
 			levelCompleteSound.play();
@@ -340,7 +340,7 @@ public class PuzzleController extends GameState implements StageListener {
 						cursorFree = true;
 						cursor.clamping = false;
 						gameLoop.pause();
-						((BoardCanvas) levelManager.display).needsReload = true;
+						canvasView.needsReload = true;
 						CommonMidlet.canvas.repaint();
 					}
 				}
@@ -348,6 +348,5 @@ public class PuzzleController extends GameState implements StageListener {
 			return true;
 		}
 		return false;
-		}
-
 	}
+}
