@@ -116,16 +116,14 @@ public class BoardCanvas extends BaseScreen {
 
     public void paintMarkers(Graphics g) {
         PuzzleController gameState = (PuzzleController) gameScreen;
-        LevelBoard state = (LevelBoard) board;
         int posX = 5;
         int posY = 5;
         uiSprites.drawFrame(g, 0, 0, 1);
-        int yPos = posY;
         for (int i = 0; i < gameState.pieceGroups.size(); i++) {
             PieceGroup group = (PieceGroup) gameState.pieceGroups.elementAt(i);
             int pieceIndex = tileIndex(group.kind, 0, 0, false);
-            pieceSprites.drawFrame(g, board.cellWidth / 2 + posX, i * board.cellHeight + board.cellHeight / 2 + yPos, pieceIndex);
-            GameUtil.currentFont.drawWrapped(g,"X" + group.cells.size(), board.cellWidth + posX, i * board.cellHeight + (this.board.cellHeight / 2 + 1 - GameUtil.currentFont.glyphHeight / 2) + yPos, GameUtil.screenWidth);
+            pieceSprites.drawFrame(g, board.cellWidth / 2 + posX, i * board.cellHeight + board.cellHeight / 2 + posY, pieceIndex);
+            GameUtil.currentFont.drawWrapped(g,"X" + group.cells.size(), board.cellWidth + posX, i * board.cellHeight + (this.board.cellHeight / 2 + 1 - GameUtil.currentFont.glyphHeight / 2) + posY, GameUtil.screenWidth);
         }
         if (gameState.inPlacement) {
             g.setColor(0xff0000);
@@ -226,19 +224,18 @@ public class BoardCanvas extends BaseScreen {
 
     public void loadImages() {
         pieceSprites = SpriteSheet.load("lightup.png", 85);
-        int y = 17;
+        int tileSize = 17;
         int index = 0;
         // 17x17 tiles: 7 rows of 8, then 2 rows of 4, plus a ninth column of 8
         for (int row = 0; row < 9; row++) {
             int count = row < 7 ? 8 : 4;
-            for (int col = 0; col < count;) {
-                pieceSprites.defineFrame(col * y, row * y, y, y, y / 2, y / 2, index);
-                col++;
+            for (int col = 0; col < count; col++) {
+                pieceSprites.defineFrame(col * tileSize, row * tileSize, tileSize, tileSize, tileSize / 2, tileSize / 2, index);
                 index++;
             }
         }
         for (int row = 0; row < 8; row++) {
-            pieceSprites.defineFrame(8 * y, row * y, y, y, y / 2, y / 2, index);
+            pieceSprites.defineFrame(8 * tileSize, row * tileSize, tileSize, tileSize, tileSize / 2, tileSize / 2, index);
             index++;
         }
         uiSprites = SpriteSheet.load("lightup_ui.png", 5);
